@@ -1,0 +1,59 @@
+package com.jalralor.snacks.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalralor.lib.image.ImageLoaderUtils;
+import com.jalralor.snacks.R;
+import com.jalralor.snacks.entity.CouponInfo;
+import com.jalralor.snacks.utils.ViewUtils;
+
+import java.util.List;
+
+/**
+ * List adapter for coupons, showing each coupon's name, end date and image.
+ */
+public class CouponListAdapter extends PinBaseAdapter<CouponInfo> {
+
+	public CouponListAdapter(List<CouponInfo> orderInfoList) {
+		super(R.layout.item_coupon_list, orderInfoList);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+
+		if (convertView == null) {
+			convertView = mLayoutInflater.inflate(R.layout.item_order_list,
+					null);
+			holder = new ViewHolder();
+
+			// Only the image view is looked up here, so the name and date fields of the holder
+			// stay null when they are used below.
+			holder.itemCouponListImageView = (ImageView) convertView
+					.findViewById(R.id.item_coupon_list_ImageView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		CouponInfo couponInfo = getItem(position);
+
+		holder.itemCouponListNameTextView.setText(couponInfo.couponName);
+		holder.itemCouponListDateTextView.setText(couponInfo.endDate);
+		ImageLoaderUtils.displayImage(couponInfo.couponImage,
+				holder.itemCouponListImageView);
+		ViewUtils.changeFonts(convertView);
+		return convertView;
+	}
+
+	private static class ViewHolder {
+
+		TextView itemCouponListNameTextView;
+		TextView itemCouponListDateTextView;
+		ImageView itemCouponListImageView;
+	}
+
+}

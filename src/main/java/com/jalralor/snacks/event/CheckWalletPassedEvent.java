@@ -1,0 +1,7 @@
+package com.jalralor.snacks.event;
+
+/**
+ * Posted after the wallet password check passes.
+ */
+public class CheckWalletPassedEvent {
+}

@@ -1,0 +1,8 @@
+package com.jalralor.snacks.event;
+
+/**
+ * Posted when locating fails.
+ */
+public class LocateFailEvent {
+
+}

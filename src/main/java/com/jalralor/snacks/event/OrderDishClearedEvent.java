@@ -1,0 +1,8 @@
+package com.jalralor.snacks.event;
+
+/**
+ * Has no dish id or count; everything reads as zero.
+ */
+public class OrderDishClearedEvent extends OrderDishUpdatedEvent {
+
+}
