@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
-import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,7 +32,7 @@ public class ImageLoaderUtils {
         DiskCache discCache = null;
         try {
             // 100 * (1 << 20) is 100 MiB. If creating the cache throws, discCache stays null.
-            discCache = new LruDiscCache(getCacheDirectory(context, "images"), new Md5FileNameGenerator(),
+            discCache = new LruDiskCache(getCacheDirectory(context, "images"), new Md5FileNameGenerator(),
                     100 * (1 << 20));
         } catch (IOException e) {
             // fall back to the loader's default disc cache

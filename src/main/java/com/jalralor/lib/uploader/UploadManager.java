@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jalralor.lib.event.UploadStatusChangedEvent;
-import com.jalralor.lib.log.Logger;
-import com.jalralor.lib.utils.StringUtils;
+import com.jalralor.utils.Logger;
+import com.jalralor.skel.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -3,9 +3,9 @@ package com.jalralor.lib.uploader;
 import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 
-import com.jalralor.lib.image.ImageUtils;
-import com.jalralor.lib.network.exception.DataException;
-import com.jalralor.lib.network.exception.ServerException;
+import com.jalralor.snacks.utils.ImageUtils;
+import com.jalralor.libs.network.exception.DataException;
+import com.jalralor.libs.network.exception.ServerException;
 
 import java.io.IOException;
 

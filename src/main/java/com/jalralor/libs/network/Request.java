@@ -8,7 +8,7 @@ import com.jalralor.libs.network.parser.TypedNamedListResponseParser;
 import com.jalralor.libs.network.parser.TypedResponseParser;
 import com.jalralor.utils.JsonUtils;
 import com.jalralor.utils.Logger;
-import com.jalralor.utils.StringUtils;
+import com.jalralor.skel.utils.StringUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

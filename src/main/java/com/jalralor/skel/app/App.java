@@ -39,6 +39,7 @@ public class App extends Application {
         super.onCreate();
 
         sInstance = this;
+        registerActivityLifecycleCallbacks(new BaseActivity.ActivityStackControlUtil());
 
         Logger.d("APPSKEL", "\n\n ----------------------------- " + getPackageName()
                 + " started. ------");

@@ -68,7 +68,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
                 try {
                     results = onLoadData();
                 } catch (IOException e) {
-                    Logger.e(TAG, e);
+                    Logger.e(BaseListFragment.this.TAG, e);
                 }
                 return results;
             }

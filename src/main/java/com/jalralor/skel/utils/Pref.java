@@ -53,7 +53,7 @@ public class Pref {
     /**
      * Reads a stored value back as an instance of cls, converted by PrefImpl.
      */
-    public static Object getObject(String key, Class<?> cls) {
+    public static <T> T getObject(String key, Class<T> cls) {
         return PrefImpl.ofApp().getObject(key, cls);
     }
 

@@ -5,11 +5,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.utils.EventBusUtils;
+import com.jalralor.skel.event.EventBusUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.adapter.ChooseCityAdapter;
-import com.jalralor.snacks.controls.MultiStateListView;
+import com.jalralor.libs.view.list.PinListView;
 import com.jalralor.snacks.entity.CityInfo;
 import com.jalralor.snacks.event.CityChangeEvent;
 import com.jalralor.snacks.network.Server;
@@ -37,7 +36,7 @@ public class ChooseAcitivity extends PinBaseActivity {
 	LocalInfoPref_ mPre;
 
 	@ViewById(R.id.ChooseCommunityListView)
-	MultiStateListView mListView;
+	PinListView mListView;
 
 	@ViewById(R.id.chooseProgressBar)
 	ProgressBar mProgressBar;

@@ -3,11 +3,10 @@ package com.jalralor.snacks.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.adapter.CollectAdapter;
 import com.jalralor.snacks.controls.MultiStateListListener;
-import com.jalralor.snacks.controls.MultiStateLoadMoreListView;
+import com.jalralor.libs.view.list.PinListView;
 import com.jalralor.snacks.entity.ShopInfo;
 import com.jalralor.snacks.network.Server;
 import com.jalralor.snacks.utils.ViewUtils;
@@ -35,7 +34,7 @@ public class CollectActivty extends PinBaseActivity implements
 		MultiStateListListener {
 
 	@ViewById(R.id.collectListView)
-	MultiStateLoadMoreListView mListView;
+	PinListView mListView;
 
 	@ViewById(R.id.ptr_layout)
 	PullToRefreshLayout mPullToRefreshLayout;
@@ -60,7 +59,7 @@ public class CollectActivty extends PinBaseActivity implements
 					}
 				}).setup(mPullToRefreshLayout);
 
-		mListView.setOnLoadMoreListener(new MultiStateLoadMoreListView.OnLoadMoreListener() {
+		mListView.setOnLoadMoreListener(new PinListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				mPullToRefreshLayout.setRefreshing(true);

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fima.cardsui.views.CardUI;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.adapter.CouponListAdapter;
 import com.jalralor.snacks.entity.CouponInfo;
 import com.jalralor.snacks.manager.CouponManager;
 import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 import com.jalralor.snacks.view.CouponCard;
 
 import java.util.List;
@@ -158,7 +158,7 @@ public class CouponActivity extends PinBaseActivity {
             emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0,
                     R.drawable.ic_empty_cat, 0, 0);
         } else {
-            ViewUtils.changeFonts(mFragmentCouponTip);
+            FontUtils.applyTo(mFragmentCouponTip);
             mFragmentCouponTip.setVisibility(View.VISIBLE);
             mCardUI.setVisibility(View.VISIBLE);
             // Old cards are cleared first so a reload replaces the list instead of adding to it.

@@ -10,9 +10,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.CouponInfo;
 import com.jalralor.snacks.manager.CouponManager;

@@ -15,13 +15,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalralor.lib.helper.PhotoSelectHelper;
-import com.jalralor.lib.network.Request;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.ui.fragment.AlertDialogFragment;
+import com.jalralor.snacks.helper.PhotoSelectHelper;
+import com.jalralor.libs.network.Request;
+import com.jalralor.skel.app.AlertDialogFragment;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.Res;
-import com.jalralor.lib.view.UploadStateImageView;
+import com.jalralor.skel.res.Res;
+import com.jalralor.snacks.view.UploadStateImageView;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.manager.UserManager;
 import com.jalralor.snacks.network.Server;

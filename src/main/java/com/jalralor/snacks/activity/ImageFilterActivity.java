@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import cn.Ragnarok.BitmapFilter;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.utils.ImageUtils;
 import com.jalralor.snacks.utils.ViewUtils;

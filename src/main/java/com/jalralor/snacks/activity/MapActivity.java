@@ -26,8 +26,7 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
-import com.jalralor.lib.app.PinApplication;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
+import com.jalralor.skel.app.App;
 import com.jalralor.lib.ui.utils.ToastUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.utils.AMapLocationHelper;
@@ -135,7 +134,7 @@ public class MapActivity extends PinBaseActivity implements RouteSearch.OnRouteS
     }
 
     private boolean isIntentAvailable(Intent intent) {
-        final PackageManager packageManager = PinApplication.getApp().getPackageManager();
+        final PackageManager packageManager = App.get().getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
         // True when at least one installed activity can handle the intent.
         return list.size() != 0;

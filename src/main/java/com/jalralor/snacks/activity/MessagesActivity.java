@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.jalralor.lib.network.exception.DataException;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
+import com.jalralor.libs.network.exception.DataException;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.adapter.MessageListAdapter;
 import com.jalralor.snacks.controls.MultiStateListListener;
-import com.jalralor.snacks.controls.MultiStateLoadMoreListView;
+import com.jalralor.libs.view.list.PinListView;
 import com.jalralor.snacks.entity.MessageInfo;
 import com.jalralor.snacks.manager.MessageManager;
 import com.jalralor.snacks.pref.LocalInfoPref_;
@@ -42,7 +41,7 @@ public class MessagesActivity extends PinBaseActivity implements MultiStateListL
     @Pref
     LocalInfoPref_ mPref;
     @ViewById(R.id.fragment_message_list_MultiStateListView)
-    MultiStateLoadMoreListView mFragmentMessageListMultiStateListView;
+    PinListView mFragmentMessageListMultiStateListView;
     MessageListAdapter mMessageListAdapter;
     @Bean
     MessageManager mMessageManager;
@@ -72,7 +71,7 @@ public class MessagesActivity extends PinBaseActivity implements MultiStateListL
             }
         });
 
-        mFragmentMessageListMultiStateListView.setOnLoadMoreListener(new MultiStateLoadMoreListView.OnLoadMoreListener() {
+        mFragmentMessageListMultiStateListView.setOnLoadMoreListener(new PinListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The next page starts at the number of items already loaded, so the offset grows

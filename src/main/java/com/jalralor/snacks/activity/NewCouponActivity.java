@@ -9,8 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.CouponInfo;
 import com.jalralor.snacks.manager.CouponManager;

@@ -6,10 +6,9 @@ import android.widget.CompoundButton;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.jalralor.lib.app.PinApplication;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
+import com.jalralor.skel.app.App;
 import com.jalralor.snacks.R;
-import com.jalralor.snacks.controls.Switch;
+import android.widget.Switch;
 import com.jalralor.snacks.pref.LocalInfoPref_;
 
 import java.util.HashSet;
@@ -54,7 +53,7 @@ public class NoticeActivity extends PinBaseActivity {
                 if (isChecked) {
                     tagSet.add("yexiao_start_tag");
                 }
-                JPushInterface.setTags(PinApplication.getApp(), tagSet, new TagAliasCallback() {
+                JPushInterface.setTags(App.get(), tagSet, new TagAliasCallback() {
                     @Override
                     public void gotResult(int code, String tag, Set<String> set) {
 

@@ -14,11 +14,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.ui.fragment.CommonDialogFragment;
-import com.jalralor.lib.ui.fragment.DialogListener;
-import com.jalralor.lib.utils.EventBusUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.app.AlertDialogFragment;
+import com.jalralor.skel.event.EventBusUtils;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.OrderDetailInfo;
 import com.jalralor.snacks.event.OrderDeletedEvent;
@@ -462,19 +460,13 @@ public class OrderDetailActivity extends PinBaseActivity {
             @Override
             public void onClick(View view) {
                 // Cancelling needs a confirmation; only the positive button calls cancelOrder.
-                CommonDialogFragment fragment = CommonDialogFragment.newInstance(Res.getString(R.string.dialog_order_cancel));
-                fragment.setDialogListener(new DialogListener() {
+                new AlertDialogFragment.Builder().setMessage(Res.getString(R.string.dialog_order_cancel))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onClick(DialogInterface dialog, int which) {
                         cancelOrder();
                     }
-
-                    @Override
-                    public void onNegativeClick() {
-
-                    }
-                });
-                fragment.show(getSupportFragmentManager(), "");
+                }).setNegativeButton(android.R.string.cancel, null).create().show(OrderDetailActivity.this);
             }
         });
 

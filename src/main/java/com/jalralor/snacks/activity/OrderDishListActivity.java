@@ -2,7 +2,6 @@ package com.jalralor.snacks.activity;
 
 import android.os.Bundle;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.fragment.OrderDishListFragment;
 import com.jalralor.snacks.fragment.OrderDishListFragment_;

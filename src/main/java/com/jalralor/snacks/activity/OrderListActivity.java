@@ -8,14 +8,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalralor.lib.network.exception.DataException;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
+import com.jalralor.libs.network.exception.DataException;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.adapter.OrderListAdapter;
 import com.jalralor.snacks.controls.MultiStateListListener;
-import com.jalralor.snacks.controls.MultiStateLoadMoreListView;
+import com.jalralor.libs.view.list.PinListView;
 import com.jalralor.snacks.entity.OrderInfo;
 import com.jalralor.snacks.event.OrderDeletedEvent;
 import com.jalralor.snacks.manager.OrderManager;
@@ -49,7 +48,7 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
     Button mDeleteButton;
 
     @ViewById(R.id.list)
-    MultiStateLoadMoreListView mListView;
+    PinListView mListView;
 
     @ViewById(R.id.ptr_layout)
     PullToRefreshLayout mPullToRefreshLayout;
@@ -97,7 +96,7 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
             }
         });
 
-        mListView.setOnLoadMoreListener(new MultiStateLoadMoreListView.OnLoadMoreListener() {
+        mListView.setOnLoadMoreListener(new PinListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The offset is the number of rows already shown. With 20 rows loaded, the next

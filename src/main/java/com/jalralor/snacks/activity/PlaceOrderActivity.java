@@ -12,12 +12,10 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 
-import com.jalralor.lib.log.Logger;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.ui.fragment.AlertDialogFragment;
-import com.jalralor.lib.ui.fragment.ListDialogFragment;
+import com.jalralor.utils.Logger;
+import com.jalralor.skel.app.AlertDialogFragment;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.CityInfo;
 import com.jalralor.snacks.entity.CityInfo.District;
@@ -477,7 +475,7 @@ public class PlaceOrderActivity extends PinBaseActivity {
 		for (int i = 0; i < times.size(); i++) {
 			strs[i] = times.get(i);
 		}
-		new ListDialogFragment.Builder().setTitle("选择送达时间").setItems(strs, new DialogInterface.OnClickListener() {
+		new AlertDialogFragment.Builder().setTitle("选择送达时间").setItems(strs, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Runs only when the row exists, since this dialog is reached from that row's own

@@ -11,10 +11,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.jalralor.lib.network.Request;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
+import com.jalralor.libs.network.Request;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.view.UploadStateImageView;
+import com.jalralor.snacks.view.UploadStateImageView;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.network.Server;
 import com.jalralor.snacks.utils.ExceptionUtils;

@@ -10,9 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalralor.lib.network.Request;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.ui.fragment.AlertDialogFragment;
+import com.jalralor.libs.network.Request;
+import com.jalralor.skel.app.AlertDialogFragment;
 import com.jalralor.lib.ui.utils.ToastUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.ShopInfo;

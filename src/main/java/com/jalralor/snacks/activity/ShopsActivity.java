@@ -7,11 +7,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.adapter.ShopAdapter;
 import com.jalralor.snacks.controls.MultiStateListListener;
-import com.jalralor.snacks.controls.MultiStateLoadMoreListView;
+import com.jalralor.libs.view.list.PinListView;
 import com.jalralor.snacks.entity.CategorieInfo;
 import com.jalralor.snacks.entity.ShopInfo;
 import com.jalralor.snacks.fragment.ShopCateFragment;
@@ -46,7 +45,7 @@ public class ShopsActivity extends PinBaseActivity implements MultiStateListList
     String mName;
 
     @ViewById(R.id.shopListView)
-    MultiStateLoadMoreListView mListView;
+    PinListView mListView;
 
     @ViewById(R.id.ptr_layout)
     PullToRefreshLayout mPullToRefreshLayout;
@@ -88,7 +87,7 @@ public class ShopsActivity extends PinBaseActivity implements MultiStateListList
                     }
                 })
                 .setup(mPullToRefreshLayout);
-        mListView.setOnLoadMoreListener(new MultiStateLoadMoreListView.OnLoadMoreListener() {
+        mListView.setOnLoadMoreListener(new PinListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 mPullToRefreshLayout.setRefreshing(true);

@@ -14,13 +14,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalralor.lib.helper.PhotoSelectHelper;
+import com.jalralor.snacks.helper.PhotoSelectHelper;
 import com.jalralor.lib.image.ImageLoaderUtils;
-import com.jalralor.lib.network.Request;
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.ui.fragment.AlertDialogFragment;
+import com.jalralor.libs.network.Request;
+import com.jalralor.skel.app.AlertDialogFragment;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.view.UploadStateImageView;
+import com.jalralor.snacks.view.UploadStateImageView;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.UserInfo;
 import com.jalralor.snacks.event.LoggedInEvent;

@@ -7,9 +7,8 @@ import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.manager.UserManager;
 import com.jalralor.snacks.network.Server;

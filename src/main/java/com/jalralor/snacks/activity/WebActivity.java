@@ -12,8 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jalralor.lib.ui.activity.PinBaseActivity;
-import com.jalralor.lib.utils.NetUtils;
+import com.jalralor.snacks.utils.Utils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.manager.GeneralInfoManager;
 import com.jalralor.snacks.utils.ShareUtils;
@@ -121,8 +120,8 @@ public class WebActivity extends PinBaseActivity {
                 // 而不是打开默认的web浏览器进行处理
                 if (url.startsWith("pdsnacks://share_weixin?")) {
                     try {
-                        final Map<String, String[]> map = NetUtils.getParamsMap(NetUtils.getQueryString(url), "UTF-8");
-                        if (map.get("type") != null && TextUtils.equals(map.get("type")[0], "all")) {
+                        final Map<String, String> map = Utils.getParamsMap(url);
+                        if (map.get("type") != null && TextUtils.equals(map.get("type"), "all")) {
                             mShareUtils = new ShareUtils(mContext);
                             mShareUtils.setSharelistenser(new SnsPostListener() {
 
@@ -132,10 +131,10 @@ public class WebActivity extends PinBaseActivity {
 
                                 @Override
                                 public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
-                                    visiteCallback(map.get("callback")[0]);
+                                    visiteCallback(map.get("callback"));
                                 }
                             });
-                            mShareUtils.share(map.get("title")[0], map.get("content")[0], map.get("weibo")[0] + map.get("url")[0], "", map.get("url")[0], map.get("image")[0], false);
+                            mShareUtils.share(map.get("title"), map.get("content"), map.get("weibo") + map.get("url"), "", map.get("url"), map.get("image"), false);
                         } else {
                             shareWeiXin(URLDecoder.decode(url, "UTF-8"));
                         }
@@ -172,10 +171,10 @@ public class WebActivity extends PinBaseActivity {
 
     private void shopDetail(String url) {
 
-        Map<String, String[]> map = NetUtils.getParamsMap(NetUtils.getQueryString(url), "UTF-8");
+        Map<String, String> map = Utils.getParamsMap(url);
         Intent intent = new Intent(mContext, ShopDetailActivity_.class);
-        intent.putExtra("extra_shop_id", Long.parseLong(map.get("shopId")[0]));
-        intent.putExtra("extra_shop_name", map.get("shopName")[0]);
+        intent.putExtra("extra_shop_id", Long.parseLong(map.get("shopId")));
+        intent.putExtra("extra_shop_name", map.get("shopName"));
         startActivity(intent);
     }
 

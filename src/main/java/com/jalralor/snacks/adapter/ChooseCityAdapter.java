@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalralor.lib.image.ImageLoaderUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.CityInfo;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ChooseCityAdapter extends PinBaseAdapter<CityInfo> {
 				holder.itemChooseCityImageView);
 		// Fonts are applied again on every bind, so recycled rows get the same typeface as new
 		// ones.
-		ViewUtils.changeFonts(convertView);
+		FontUtils.applyTo(convertView);
 
 		return convertView;
 	}

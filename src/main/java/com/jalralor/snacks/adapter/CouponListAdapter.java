@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalralor.lib.image.ImageLoaderUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.CouponInfo;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class CouponListAdapter extends PinBaseAdapter<CouponInfo> {
 		holder.itemCouponListDateTextView.setText(couponInfo.endDate);
 		ImageLoaderUtils.displayImage(couponInfo.couponImage,
 				holder.itemCouponListImageView);
-		ViewUtils.changeFonts(convertView);
+		FontUtils.applyTo(convertView);
 		return convertView;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalralor.lib.app.PinApplication;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.app.App;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.fragment.HostFragment;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 
 /**
  * Side menu adapter; the labels come from host_array and each row is decorated according to its
@@ -94,7 +94,7 @@ public class HostAdapter extends PinBaseAdapter<String> {
 		// label.
 		if (position == getCount() - 1) { // 版本号
 			itemSideMenuTextView.setText(Res.getString(R.string.version)
-					+ PinApplication.getApp().getVersionName());
+					+ App.get().getVersionName());
 		} else {
 			itemSideMenuTextView.setText(name);
 		}
@@ -123,7 +123,7 @@ public class HostAdapter extends PinBaseAdapter<String> {
 		} else {
 			itemBg.setBackgroundResource(R.drawable.login_middle_select);
 		}
-		ViewUtils.changeFonts(convertView);
+		FontUtils.applyTo(convertView);
 
 		return convertView;
 	}

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalralor.lib.app.PinApplication;
+import com.jalralor.skel.app.App;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.MessageInfo;
 import com.jalralor.snacks.pref.LocalInfoPref_;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class MessageListAdapter extends PinBaseAdapter<MessageInfo> {
 
 	String[] mIds;
-	LocalInfoPref_ localInfoPref = new LocalInfoPref_(PinApplication.getApp());
+	LocalInfoPref_ localInfoPref = new LocalInfoPref_(App.get());
 
 	public MessageListAdapter(List<MessageInfo> orderInfoList) {
 		super(R.layout.item_coupon_list, orderInfoList);
@@ -78,7 +78,7 @@ public class MessageListAdapter extends PinBaseAdapter<MessageInfo> {
 			holder.itemNewMessage.setVisibility(View.GONE);
 		}
 
-		ViewUtils.changeFonts(convertView);
+		FontUtils.applyTo(convertView);
 		return convertView;
 	}
 

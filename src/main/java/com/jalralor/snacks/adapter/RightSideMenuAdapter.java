@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalralor.lib.log.Logger;
+import com.jalralor.utils.Logger;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.database.OrderDishItem;
 import com.jalralor.snacks.entity.DishInfo;
 import com.jalralor.snacks.manager.DishManager;
 import com.jalralor.snacks.manager.PlaceOrderManager;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class RightSideMenuAdapter extends PinBaseAdapter<OrderDishItem> {
 				});
 
 		holder.itemRightSideMenuCountTextView.setText(orderDishItem.count + "");
-		ViewUtils.changeFonts(convertView);
+		FontUtils.applyTo(convertView);
 		return convertView;
 	}
 

@@ -9,7 +9,7 @@ import com.jalralor.lib.image.ImageLoaderUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.ShopInfo;
 import com.jalralor.snacks.utils.PDUtils;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class ShopAdapter extends PinBaseAdapter<ShopInfo> {
 		holder.itemShopTime.setText(shopInfo.shoppingTime);
 		holder.itemShopAddress.setText(shopInfo.districtName);
 
-		ViewUtils.changeFonts(convertView);
+		FontUtils.applyTo(convertView);
 		return convertView;
 	}
 

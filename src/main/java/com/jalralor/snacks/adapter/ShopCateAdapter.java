@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalralor.lib.image.ImageLoaderUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.CategorieInfo;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class ShopCateAdapter extends PinBaseAdapter<CategorieInfo> {
 				holder.itemShopCateImage, R.drawable.out_loading_image);
 		holder.itemShopCateName.setText(categorieInfo.cateName);
 
-		ViewUtils.changeFonts(convertView);
+		FontUtils.applyTo(convertView);
 
 		return convertView;
 	}

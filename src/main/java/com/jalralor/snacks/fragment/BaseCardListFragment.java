@@ -118,7 +118,7 @@ public abstract class BaseCardListFragment<T> extends PinBaseFragment implements
                     showLoadingDialog();
                     return onLoadData(id);
                 } catch (IOException e) {
-                    Logger.e(TAG, e);
+                    Logger.e(BaseCardListFragment.this.TAG, e);
 
                     // A login-required failure logs out and opens login instead of the generic
                     // error handling.

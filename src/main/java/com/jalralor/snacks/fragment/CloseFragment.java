@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.jalralor.lib.ui.fragment.BaseDialogFragment;
+import com.jalralor.skel.app.BaseDialogFragment;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.activity.MainActivity;
 import com.jalralor.snacks.activity.WebActivity_;

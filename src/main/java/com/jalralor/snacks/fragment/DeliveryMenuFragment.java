@@ -66,7 +66,7 @@ import com.jalralor.snacks.utils.ExceptionUtils;
 import com.jalralor.snacks.utils.PinTimeUtils;
 import com.jalralor.snacks.view.dialog.MyDialog2;
 import com.jalralor.utils.ImageLoaderUtils;
-import com.jalralor.utils.ImageUtils;
+import com.jalralor.snacks.utils.ImageUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.CirclePageIndicator;
 

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.jalralor.lib.image.ImageLoaderUtils;
-import com.jalralor.lib.ui.fragment.BaseDialogFragment;
+import com.jalralor.skel.app.BaseDialogFragment;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.DishInfo;
 import com.umeng.analytics.MobclickAgent;

@@ -127,7 +127,7 @@ public class FeedBackFragment extends PinBaseFragment implements PhotoSelectHelp
          showLoadingDialog();
          String imageUrl = mFeedbackPhoto.getRemoteUrl();
          String content = mEditText.getText().toString().trim();
-         String url = new Request().path("/order/show")
+         String url = (String) new Request().path("/order/show")
                  .param("orderNo", mOrderNo)
                  .param("image", imageUrl)
                  .param("content", content)

@@ -33,7 +33,7 @@ import com.jalralor.snacks.manager.GeneralInfoManager;
 import com.jalralor.snacks.manager.MenuManager;
 import com.jalralor.snacks.manager.PlaceOrderManager;
 import com.jalralor.snacks.utils.PinTimeUtils;
-import com.jalralor.snacks.view.TabPageIndicator;
+import com.viewpagerindicator.TabPageIndicator;
 import com.jalralor.snacks.view.item.MenuTagItemView;
 import com.jalralor.snacks.view.item.MenuTagItemView_;
 import com.jalralor.utils.ImageLoaderUtils;

@@ -7,10 +7,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.jalralor.lib.app.PinApplication;
+import com.jalralor.skel.app.BaseFragment;
+import com.jalralor.skel.app.App;
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.EventBusUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.event.EventBusUtils;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.activity.CollectActivty_;
 import com.jalralor.snacks.activity.ConversationActivity_;
@@ -113,8 +114,8 @@ public class HostFragment extends BaseFragment {
 				}).setup(mPullToRefreshLayout);
 
 		ProfileHeaderView headerView = ProfileHeaderView_.build(
-				PinApplication.getApp(), null);
-		ProfileFooterView footerView = ProfileFooterView_.build(PinApplication.getApp(), null);
+				App.get(), null);
+		ProfileFooterView footerView = ProfileFooterView_.build(App.get(), null);
 		headerView.setOnNameClick(new View.OnClickListener() {
 
 			@Override
@@ -199,7 +200,7 @@ public class HostFragment extends BaseFragment {
 					intent.setData(Uri.parse("tel:" + mGeneralInfoManager.getCustomerPhone()));
 					startActivity(intent);
 					 
-				}else if( TextUtils.equals(Res.getString(R.string.version)+PinApplication.getApp().getVersionName(), key) ){
+				}else if( TextUtils.equals(Res.getString(R.string.version)+App.get().getVersionName(), key) ){
 					
 					mPullToRefreshLayout.setRefreshing(true);
 

@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
+import com.jalralor.skel.app.BaseFragment;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.activity.ShopsActivity_;
 import com.jalralor.snacks.activity.WebActivity_;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
 import com.jalralor.libs.network.Request;
-import com.jalralor.libs.view.list.PinListView;
+import com.jalralor.snacks.controls.MultiStateListListener;
 import com.jalralor.skel.adapter.ViewBinderAdapter;
 import com.jalralor.skel.app.BaseFragment;
 import com.jalralor.snacks.R;
@@ -38,7 +38,7 @@ import org.androidannotations.annotations.ViewById;
  */
 @EFragment(R.layout.frag_restaurant_category)
 public class RestaurantCategoryFragment extends BaseFragment
-		implements PinListView.Listener {
+		implements MultiStateListListener {
 	@ViewById(R.id.indicator)
 	CirclePageIndicator mCirclePageIndicator;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.jalralor.lib.ui.fragment.BaseDialogFragment;
+import com.jalralor.skel.app.BaseDialogFragment;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.adapter.ShopCateAdapter;
 import com.jalralor.snacks.controls.MultiStateListListener;

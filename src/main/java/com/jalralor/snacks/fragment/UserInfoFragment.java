@@ -23,7 +23,7 @@ import com.jalralor.snacks.utils.ExceptionUtils;
 import com.jalralor.snacks.view.ProfileWidget;
 import com.jalralor.snacks.view.UploadStateImageView;
 import com.jalralor.utils.ImageLoaderUtils;
-import com.jalralor.utils.ImageUtils;
+import com.jalralor.snacks.utils.ImageUtils;
 import com.jalralor.widget.GroupWidget;
 import com.jalralor.widget.TextNewsWidget;
 import com.jalralor.widget.TextWidget;

@@ -151,7 +151,7 @@ public class ValidatePhoneFragment extends PinBaseFragment {
             ExceptionUtils.handleException(e);
             return;
         } finally {
-            closeLoadingDialog();
+            dismissLoadingDialog();
         }
     }
 
@@ -172,7 +172,7 @@ public class ValidatePhoneFragment extends PinBaseFragment {
             mButton.stopCountDown();
             return;
         } finally {
-            closeLoadingDialog();
+            dismissLoadingDialog();
         }
     }
 
@@ -191,7 +191,7 @@ public class ValidatePhoneFragment extends PinBaseFragment {
             ExceptionUtils.handleException(e);
             return;
         } finally {
-            closeLoadingDialog();
+            dismissLoadingDialog();
         }
     }
 

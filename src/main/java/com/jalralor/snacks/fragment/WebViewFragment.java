@@ -12,7 +12,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jalralor.lib.utils.NetUtils;
+import com.jalralor.skel.app.BaseFragment;
+import com.jalralor.snacks.utils.Utils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.activity.MainActivity_;
 import com.jalralor.snacks.activity.OrderDetailActivity_;
@@ -125,10 +126,9 @@ public class WebViewFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("pdsnacks://share_weixin?")) {//从html页面，向原生分享接口
                     try {
-                        String str = NetUtils.getQueryString(url);
-                        final Map<String, String[]> map = NetUtils.getParamsMap(str, "UTF-8");
+                        final Map<String, String> map = Utils.getParamsMap(url);
 
-                        if (map.get("type") != null && TextUtils.equals(map.get("type")[0],
+                        if (map.get("type") != null && TextUtils.equals(map.get("type"),
                                 "all")) {
                             mShareUtils = new ShareUtils(getActivity());
                             mShareUtils.setSharelistenser(new SocializeListeners.SnsPostListener() {
@@ -140,12 +140,12 @@ public class WebViewFragment extends BaseFragment {
                                 @Override
                                 public void onComplete(SHARE_MEDIA med, int i, SocializeEntity socializeEntity) {
                                     //回调接口
-                                    visiteCallback(map.get("callback")[0]);
+                                    visiteCallback(map.get("callback"));
                                 }
                             });
 
-                            mShareUtils.share(map.get("title")[0], map.get("content")[0], map.get(
-                                    "weibo")[0], "", map.get("url")[0], map.get("image")[0], false);
+                            mShareUtils.share(map.get("title"), map.get("content"), map.get(
+                                    "weibo"), "", map.get("url"), map.get("image"), false);
                         } else {
                             shareWeiXin(URLDecoder.decode(url, "UTF-8"));
                         }
@@ -184,12 +184,11 @@ public class WebViewFragment extends BaseFragment {
 
     @SuppressWarnings("ConstantConditions")
     private void shopDetail(String url) {
-        String str = NetUtils.getQueryString(url);
-        Map<String, String[]> map = NetUtils.getParamsMap(str, "UTF-8");
+        Map<String, String> map = Utils.getParamsMap(url);
 
         Intent intent = new Intent(getActivity(), ShopDetailActivity_.class);
-        intent.putExtra("extra_shop_id", Long.parseLong(map.get("shopId")[0]));
-        intent.putExtra("extra_shop_name", map.get("shopName")[0]);
+        intent.putExtra("extra_shop_id", Long.parseLong(map.get("shopId")));
+        intent.putExtra("extra_shop_name", map.get("shopName"));
         startActivity(intent);
     }
 

@@ -1,16 +1,15 @@
 package com.jalralor.snacks.network;
 
 import android.text.TextUtils;
-import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jalralor.lib.app.PinApplication;
-import com.jalralor.lib.network.HttpConnects;
-import com.jalralor.lib.network.HttpResult;
-import com.jalralor.lib.network.exception.DataException;
-import com.jalralor.lib.network.parser.PinResponseParser;
-import com.jalralor.lib.utils.PinUUID;
+import com.jalralor.libs.network.HttpConnects;
+import com.jalralor.libs.network.HttpResult;
+import com.jalralor.libs.network.exception.DataException;
+import com.jalralor.libs.network.parser.PinResponseParser;
+import com.jalralor.skel.app.App;
+import com.jalralor.skel.utils.UDID;
 import com.jalralor.snacks.database.OrderDishItem;
 import com.jalralor.snacks.entity.AdInfo;
 import com.jalralor.snacks.entity.CategorieInfo;
@@ -40,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Server {
-    public static final String URL_DATA_BASE = "https://api.service.example";
+    public static final String URL_DATA_BASE = System.getProperty("snacks.server", "https://api.service.example");
     private static JSONObject sCommonInfo = null;//公共信息就不频繁创建了
     public static final int ITEM_COUNT = 20;
     private static final String PLATFORM_ANDROID = "1";
@@ -95,24 +94,24 @@ public class Server {
         try {
             // The preference wrapper is built on every call, because cityId is read fresh below
             // even after the shared common block has been cached.
-            final LocalInfoPref_ localInfoPref = new LocalInfoPref_(PinApplication.getApp());
+            final LocalInfoPref_ localInfoPref = new LocalInfoPref_(App.get());
             // The common block is built once and reused for every later request. Platform,
             // channel, version, token, uuid and install are written only on this first pass, so
             // later changes to them are not sent until the process restarts.
             if (sCommonInfo == null) {
                 sCommonInfo = new JSONObject();
                 sCommonInfo.put("platform", PLATFORM_ANDROID);
-                sCommonInfo.put("channel", PinApplication.getApp().getChannelName() + "");
-                sCommonInfo.put("version", PinApplication.getApp().getVersionName());
-                // The token and the uuid both take the same PinUUID value, so the server receives
+                sCommonInfo.put("channel", App.get().getChannelName() + "");
+                sCommonInfo.put("version", App.get().getVersionName());
+                // The token and the uuid both take the same UDID value, so the server receives
                 // the same string under both keys.
-                sCommonInfo.put("token", PinUUID.get(PinApplication.getApp()));
-                sCommonInfo.put("uuid", PinUUID.get(PinApplication.getApp()));
+                sCommonInfo.put("token", UDID.get());
+                sCommonInfo.put("uuid", UDID.get());
                 sCommonInfo.put("install", localInfoPref.installMessage().get());
             }
             // The user id, city and location are written on every call, not only on the first, so
             // each request carries the current login and position.
-            final UserManager userManager = UserManager_.getInstance_(PinApplication.getApp());
+            final UserManager userManager = UserManager_.getInstance_(App.get());
             if (userManager.isLoggedIn()) {
                 sCommonInfo.put("userInfoId", userManager.getUserInfo().userInfoId);
             } else {
@@ -235,14 +234,14 @@ public class Server {
             final JSONArray couponItemIds = new JSONArray();
             // The delivery fee type is always sent as 1.
             requestData.put("deliveryFeeType", 1);
-            SparseArray<CouponInfo> selectedList = CouponManager_.getInstance_(PinApplication.getApp()).getSelectedCouponList();
+            List<CouponInfo> selectedList = CouponManager_.getInstance_(App.get()).getSelectedCouponList();
             // With no selected coupons, an empty couponItemIds array is still sent rather than
             // leaving the key out.
             if (null != selectedList && selectedList.size() > 0) {
-                // SparseArray is walked by index with valueAt, so coupons are sent in ascending
-                // key order, not in the order they were selected.
+                // The list is walked by index, so coupons are sent in the order CouponManager
+                // lists them, not necessarily the order they were selected.
                 for (int i = 0; i < selectedList.size(); ++i) {
-                    CouponInfo couponInfo = selectedList.valueAt(i);
+                    CouponInfo couponInfo = selectedList.get(i);
                     couponItemIds.put(couponInfo.couponItemId);
                 }
             }

@@ -297,7 +297,7 @@ public class OrderPlatform {
     }
     
     public String checktheSign(String content,String sign) throws IOException{
-    	JSONObject json = new Request().path("/order/checkSign")
+    	JSONObject json = (JSONObject) new Request().path("/order/checkSign")
     			 .param("content", content)
     			 .param("sign", sign)
     			 .param("sign_type", "RSA")

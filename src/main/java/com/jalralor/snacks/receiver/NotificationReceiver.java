@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.jalralor.lib.log.Logger;
+import com.jalralor.utils.Logger;
 import com.jalralor.snacks.activity.CouponActivity_;
 import com.jalralor.snacks.activity.MainActivity_;
 import com.jalralor.snacks.activity.MessagesActivity_;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.jalralor.lib.app.PinApplication;
+import com.jalralor.skel.app.App;
 
 /**
  * Singleton that runs one location request at a time, with a timeout, and stores the last fix in
@@ -47,7 +47,7 @@ public class AMapLocationHelper {
 		// removeListenser destroys the manager and sets it to null, so the next getInstance must
 		// build a new one before a new request can start.
 		if (mAMapLocationManager == null) {
-			mAMapLocationManager = LocationManagerProxy.getInstance(PinApplication.getApp());
+			mAMapLocationManager = LocationManagerProxy.getInstance(App.get());
 		}
 		return mLocationHelper;
 	}

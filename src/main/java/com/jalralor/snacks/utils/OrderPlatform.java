@@ -8,11 +8,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.alipay.android.appDemo4.BaseHelper;
-import com.alipay.android.appDemo4.MobileSecurePayHelper;
-import com.alipay.android.appDemo4.MobileSecurePayer;
-import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.snacks.pay.ali.AliPayer;
+import com.jalralor.snacks.pay.ali.BaseHelper;
+import com.jalralor.snacks.pay.ali.MobileSecurePayHelper;
+import com.jalralor.skel.utils.ToastUtils;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.activity.WebActivity_;
 import com.jalralor.snacks.network.Server;
@@ -84,9 +84,9 @@ public class OrderPlatform {
 				// other type opens the result as a web page.
 				if (exception == null) {
 					if (payType == 2) {
-						MobileSecurePayer msp = new MobileSecurePayer();
+						AliPayer msp = new AliPayer(mActivity);
 						// The result comes back on mHandler with what == 1.
-						msp.pay(result, mHandler, 1, mActivity);
+						msp.pay(result, mHandler);
 					} else if (payType == 1) {
 						if (mPayCallback != null) {
                             mPayCallback.onSuccess(orderNo);

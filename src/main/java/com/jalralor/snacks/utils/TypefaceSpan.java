@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-import com.jalralor.lib.app.PinApplication;
+import com.jalralor.skel.app.App;
 
 /**
  * Span that applies the asset font, cached process-wide, and can also lower the text.
@@ -29,7 +29,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
     mTypeface = sTypefaceCache.get(TYPE_FACE);
     if (mTypeface == null) {
       mTypeface = Typeface.createFromAsset(
-              PinApplication.getApp().getApplicationContext().getAssets(), TYPE_FACE);
+              App.get().getApplicationContext().getAssets(), TYPE_FACE);
       sTypefaceCache.put(TYPE_FACE, mTypeface);
     }
   }

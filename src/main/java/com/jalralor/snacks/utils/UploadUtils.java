@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class UploadUtils {
 
-    private static final String UPLOAD_URL = "http://www.upload-host.example/image/commons/upload";
+    private static final String UPLOAD_URL = System.getProperty("snacks.server", "http://www.upload-host.example") + "/image/commons/upload";
 
     /**
      * Posts the shrunk image as multipart with the given model; returns the response's "data"

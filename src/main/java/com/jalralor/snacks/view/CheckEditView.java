@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.fima.cardsui.objects.RecyclableCard;
 import com.jalralor.lib.image.ImageLoaderUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.utils.ViewUtils;
 

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.jalralor.lib.ui.utils.ToastUtils;
-import com.jalralor.lib.utils.EventBusUtils;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.event.EventBusUtils;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.event.LoggedInEvent;
 import com.jalralor.snacks.event.LoggedOutEvent;
@@ -57,7 +57,7 @@ public class ProfileFooterView extends RelativeLayout {
             button.setVisibility(GONE);
         }
 
-        setPadding(0, 0, 0, Res.getDimenPixelSize(R.dimen.host_bottom_padding));
+        setPadding(0, 0, 0, Res.getDimensionPixelSize(R.dimen.host_bottom_padding));
     }
 
     @Click(R.id.button)

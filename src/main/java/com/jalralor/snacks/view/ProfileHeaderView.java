@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.makeramen.RoundedImageView;
 import com.jalralor.lib.image.ImageLoaderUtils;
-import com.jalralor.lib.utils.EventBusUtils;
+import com.jalralor.skel.event.EventBusUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.UserInfo;
 import com.jalralor.snacks.event.LoggedInEvent;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.utils.ViewUtils;
 
@@ -21,8 +21,8 @@ public class GroupListItem extends ListItem {
         super(R.layout.widget_group_list_item);
 
         // These margins are handed to every child added later, not applied to the group itself.
-        mLeftMargin = Res.getDimenPixelSize(R.dimen.item_left_margin);
-        mRightMargin = Res.getDimenPixelSize(R.dimen.item_right_margin);
+        mLeftMargin = Res.getDimensionPixelSize(R.dimen.item_left_margin);
+        mRightMargin = Res.getDimensionPixelSize(R.dimen.item_right_margin);
     }
 
     /**
@@ -161,7 +161,7 @@ public class GroupListItem extends ListItem {
                 getHeaderDivider().setVisibility(View.VISIBLE);
                 // Pushes the children down by the title height so the title bar does not overlap
                 // them.
-                ViewUtils.setTopMargin(childBase, Res.getDimenPixelSize(R.dimen.item_group_title_height));
+                ViewUtils.setTopMargin(childBase, Res.getDimensionPixelSize(R.dimen.item_group_title_height));
             }
         }
     }

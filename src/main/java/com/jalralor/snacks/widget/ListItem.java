@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalralor.lib.app.PinApplication;
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.app.App;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.utils.ViewUtils;
 import com.jalralor.snacks.view.CheckEditView;
@@ -56,7 +56,7 @@ public abstract class ListItem {
      * Resource strings are always resolved through the application context, even when an activity
      * is given.
      */
-    Context mContext = PinApplication.getApp();
+    Context mContext = App.get();
     Activity mActivity = null;
     View mDivider = null;
     RelativeLayout mItemLayout = null;
@@ -118,7 +118,7 @@ public abstract class ListItem {
     }
 
     public int dp2pixel(float dp) {
-        float scale = PinApplication.getApp().getResources().getDisplayMetrics().density;
+        float scale = App.get().getResources().getDisplayMetrics().density;
         return Math.round(dp * scale);
     }
 
@@ -127,7 +127,7 @@ public abstract class ListItem {
         if (mActivity != null) {
             inflater = mActivity.getLayoutInflater();
         } else {
-            inflater = (LayoutInflater) PinApplication.getApp().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) App.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         // Inflated with no parent, so the root's layout params come from whoever adds this view.
         LinearLayout baseLayout = (LinearLayout) inflater.inflate(R.layout.widget_base_list_item, null);
@@ -440,7 +440,7 @@ public abstract class ListItem {
     private void setExpandable() {
         if (!mIsExpandable) {
             mIsExpandable = true;
-            LayoutInflater inflater = (LayoutInflater) PinApplication.getApp().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) App.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View baseView = inflater.inflate(R.layout.widget_expandable_list_item, null);
             LinearLayout header = (LinearLayout) baseView.findViewById(R.id.header);
             header.addView(mView);

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import com.jalralor.lib.utils.Res;
+import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 import com.jalralor.snacks.view.CheckEditView;
 
 public class WidgetView extends LinearLayout {
 
-    private int mLeftMargin = Res.getDimenPixelSize(R.dimen.item_left_margin);
-    private int mRightMargin = Res.getDimenPixelSize(R.dimen.item_right_margin);
+    private int mLeftMargin = Res.getDimensionPixelSize(R.dimen.item_left_margin);
+    private int mRightMargin = Res.getDimensionPixelSize(R.dimen.item_right_margin);
     private int mDividerLeftMargin = 0;
     /**
      * Copies mLeftMargin at construction, which is why it must follow that field. Later
@@ -164,7 +164,7 @@ public class WidgetView extends LinearLayout {
     }
 
     private View addSubViewToView(ViewGroup view, ListItem insertBefore, View subView) {
-        ViewUtils.changeFonts(subView);
+        FontUtils.applyTo(subView);
         if (insertBefore != null) {
             int position = 0;
             View insertBeforeView = insertBefore.getView();

@@ -9,19 +9,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalralor.lib.app.PinApplication;
+import com.jalralor.skel.app.App;
 import com.jalralor.snacks.R;
-import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.skel.utils.FontUtils;
 
 public class ToastUtils {
     private static View sToastView = null;
 
     private static View getToastView() {
         if (sToastView == null) {
-            LayoutInflater inflater = (LayoutInflater) PinApplication.getApp().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) App.get().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             sToastView = inflater.inflate(R.layout.view_common_toast, null);
-            ViewUtils.changeFonts(sToastView);
+            FontUtils.applyTo(sToastView);
         }
         return sToastView;
     }
@@ -35,10 +35,10 @@ public class ToastUtils {
     }
 
     public static void showToast(final int icon, final CharSequence msg) {
-        PinApplication.getApp().runOnUiThread(new Runnable() {
+        App.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast toast = new Toast(PinApplication.getApp());
+                Toast toast = new Toast(App.get());
                 toast.setView(getToastView());
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -50,7 +50,7 @@ public class ToastUtils {
     }
 
     public static void showToast(int icon, int resId) {
-        Resources resources = PinApplication.getApp().getResources();
+        Resources resources = App.get().getResources();
         showToast(icon, resources.getString(resId));
     }
 
@@ -71,6 +71,6 @@ public class ToastUtils {
     }
 
     public static void showTestToast(Object object) {
-        Toast.makeText(PinApplication.getApp(), object + "", Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.get(), object + "", Toast.LENGTH_SHORT).show();
     }
 }

@@ -3,13 +3,14 @@ package com.jalralor.libs.network.parser;
 import com.jalralor.utils.JsonUtils;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.json.JSONException;
 
 /**
  * Converts a JSON array in "data" into a list of the given element class.
  */
-public class TypedListResponseParser extends TypedResponseParser {
+public class TypedListResponseParser<T> extends TypedResponseParser<List<T>> {
 	private Class<?> mType;
 	public TypedListResponseParser(Class<?> type) {
 		super(type);

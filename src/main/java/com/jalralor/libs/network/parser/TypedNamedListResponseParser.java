@@ -9,7 +9,7 @@ import org.json.JSONException;
 /**
  * Like the list parser, but uses JsonUtils.fromJsonArrayWithName, so "data" must suit that format.
  */
-public class TypedNamedListResponseParser extends TypedListResponseParser {
+public class TypedNamedListResponseParser<T> extends TypedListResponseParser<T> {
     private Class<?> mType;
     public TypedNamedListResponseParser(Class<?> type) {
         super(type);

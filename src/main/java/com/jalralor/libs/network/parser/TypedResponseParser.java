@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 /**
  * Converts "data" into one object of the given type through its JSON text.
  */
-public class TypedResponseParser extends PinResponseParser {
+public class TypedResponseParser<T> extends PinResponseParser {
 	Type mType = null;
 
 	public TypedResponseParser(Type type) {
