@@ -1,6 +1,8 @@
 package com.jalralor.skel.utils;
 
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,13 +42,28 @@ public class ViewUtils {
         setVisibility(show ? View.VISIBLE : View.GONE, views);
     }
 
-    private static void setVisibility(int visibility, View... views) {
+    /**
+     * Callers also switch views from @Background work (a progress while a request runs), so off
+     * the main thread the change is posted to it, in call order.
+     */
+    private static void setVisibility(final int visibility, final View... views) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    setVisibility(visibility, views);
+                }
+            });
+            return;
+        }
         for (View view : views) {
             if (view != null) {
                 view.setVisibility(visibility);
             }
         }
     }
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /**
      * Sets the text and shows the view, or hides it (GONE) when text is empty.

@@ -95,14 +95,7 @@ public class ChooseAcitivity extends PinBaseActivity {
 				// post an event for city change
 				EventBusUtils.post(new CityChangeEvent());
 
-				Intent intent = new Intent(mContext, MainActivity_.class);
-				// An opening value of 1 opens MainActivity on view 0; any other value opens view
-				// 1.
-				if (cityInfo.isOpening == 1) {
-					intent.putExtra("extra_view", 0);
-				} else {
-					intent.putExtra("extra_view", 1);
-				}
+				Intent intent = new Intent(mContext, HomeActivity_.class);
 				startActivity(intent);
 				ChooseAcitivity.this.finish();
 			}

@@ -114,12 +114,13 @@ public class CollectActivty extends PinBaseActivity implements
 		// the list.
 		if (list.size() == 0) {
 			if (mCollectAdapter.getCount() == 0) {
+				// PinListView has an empty view only once a state view has been shown.
+				mListView.showEmptyView();
 				TextView emptyTextView = (TextView) mListView.getEmptyView()
 						.findViewById(R.id.common_empty_text);
 				emptyTextView.setText(ViewUtils.getTypeFaceString("还没有收藏"));
 				emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.ic_collection_empty, 0, 0);
-				mListView.showEmptyView();
 			} else {
 				mListView.onNoData();
 			}

@@ -85,7 +85,7 @@ public class CouponActivity extends PinBaseActivity {
     public void getList(int start) {
         try {
             List<CouponInfo> couponInfoList = mCouponManager
-                    .getCouponList(start);
+                    .getCouponList(start, false);
             updateList(couponInfoList);
         } catch (Exception e) {
             handleException();

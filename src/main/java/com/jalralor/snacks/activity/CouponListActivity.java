@@ -96,7 +96,7 @@ public class CouponListActivity extends PinBaseActivity {
         try {
             // The argument 0 is passed to the manager as is; a thrown exception skips
             // showCouponList, so the list stays as it was.
-            List<CouponInfo> couponInfoList = mCouponManager.getCouponList(0);
+            List<CouponInfo> couponInfoList = mCouponManager.getCouponList(0, true);
             showCouponList(couponInfoList);
         } catch (Exception e) {
             ExceptionUtils.handleException(e);
@@ -124,7 +124,7 @@ public class CouponListActivity extends PinBaseActivity {
             mLayoutBase.addItem(new SelectListItem(
                     new CouponListItem().setTitle(couponInfo.couponName).setDescription(
                             Res.getString(R.string.item_coupon_valid_through_description, couponInfo.endDate)))
-                    .setSelected(mCouponManager.isCouponSelected(couponInfo.code))
+                    .setSelected(mCouponManager.isCouponSelected(couponInfo.couponItemId))
                     .setOnStateChangeListener(new SelectListItem.OnStateChangeListener() {
                         @Override
                         public void onStateChanged(SelectListItem listItem, boolean isSelected) {

@@ -29,7 +29,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.jalralor.skel.app.App;
 import com.jalralor.lib.ui.utils.ToastUtils;
 import com.jalralor.snacks.R;
-import com.jalralor.snacks.utils.AMapLocationHelper;
+import com.jalralor.libs.amap.AMapLocationHelper;
 import com.jalralor.snacks.utils.ViewUtils;
 
 import java.util.List;
@@ -87,9 +87,9 @@ public class MapActivity extends PinBaseActivity implements RouteSearch.OnRouteS
         RouteSearch routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
 
-        // The start point is read from AMapLocationHelper's static fields when the activity is
-        // created. If no fix is held yet, the route starts from whatever those fields contain.
-        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(AMapLocationHelper.sLatitude, AMapLocationHelper.sLongitude),
+        // The start point is read from AMapLocationHelper's last fix when the activity is
+        // created. If no fix is held yet, the route starts from 0,0.
+        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(AMapLocationHelper.getCurrentLocationLatitude(), AMapLocationHelper.getCurrentLocationLongitude()),
                 new LatLonPoint(mLatitude, mLongitude));
         RouteSearch.DriveRouteQuery driveRouteQuery = new RouteSearch.DriveRouteQuery(fromAndTo, 1,
                 null, null, "");
@@ -116,7 +116,7 @@ public class MapActivity extends PinBaseActivity implements RouteSearch.OnRouteS
             public void onClick(View v) {
                 // Builds a geo URI centred on the current position, with the target and its title
                 // as the query at zoom 16. For example: geo:31.2,121.4?q=31.23,121.47(Title)&z=16.
-                String startPos = "geo:" + AMapLocationHelper.sLatitude + "," + AMapLocationHelper.sLongitude;
+                String startPos = "geo:" + AMapLocationHelper.getCurrentLocationLatitude() + "," + AMapLocationHelper.getCurrentLocationLongitude();
                 String query = mLatitude + "," + mLongitude + "(" + mTitle + ")";
                 String uriString = startPos + "?q=" + query + "&z=16";
                 Uri uri = Uri.parse(uriString);

@@ -122,7 +122,7 @@ public class MessagesActivity extends PinBaseActivity implements MultiStateListL
     @Override
     public void getList(int offset) {
         try {
-            List<MessageInfo> list = mMessageManager.getMessageList(offset);
+            List<MessageInfo> list = mMessageManager.getMessageListByType(1, offset);
             updateList(list);
         } catch (DataException e) {
             // Data errors show a toast as well as the error view; IO errors show only the error

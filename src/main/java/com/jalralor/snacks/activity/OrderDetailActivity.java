@@ -26,7 +26,6 @@ import com.jalralor.snacks.manager.PlaceOrderManager;
 import com.jalralor.snacks.network.Server;
 import com.jalralor.snacks.utils.ExceptionUtils;
 import com.jalralor.snacks.utils.OrderPlatform;
-import com.jalralor.snacks.utils.OrderUtils;
 import com.jalralor.snacks.utils.ViewUtils;
 import com.jalralor.snacks.widget.GroupListItem;
 import com.jalralor.snacks.widget.HorizontalListItem;
@@ -222,15 +221,13 @@ public class OrderDetailActivity extends PinBaseActivity {
     }
 
     /**
-     * Rebuilds the back stack after payment: main screen on view 2, then the order list, then a
-     * fresh non-preview detail for the same order on top.
+     * Rebuilds the back stack after payment: home screen, then the order list, then a fresh
+     * non-preview detail for the same order on top.
      */
     @UiThread
     protected void afterPay(CharSequence out_trade_no) {
         mPlaceOrderManager.clear();
-        Intent launchIntent = new Intent(OrderDetailActivity.this, MainActivity_.class);
-        launchIntent.putExtra("extra_view", 2);
-        startActivity(launchIntent);
+        HomeActivity_.intent(OrderDetailActivity.this).start();
 
         Intent orderListIntent = new Intent(mContext, OrderListActivity_.class);
         startActivity(orderListIntent);
@@ -251,7 +248,7 @@ public class OrderDetailActivity extends PinBaseActivity {
 
     private void showOrderStatus(OrderDetailInfo info) {
         ListItem orderStatusGroup = mLayoutBase.addItem(new GroupListItem().setTitle(R.string.item_group_order_status));
-        String status = OrderUtils.getOrderStatusString(info.orderStatus);
+        String status = OrderDetailInfo.getOrderStatusString(info.orderStatus);
         // An expired order shows the expired label instead of its normal status text and gets no
         // pay button.
         if (info.ifOutTime) {
@@ -297,13 +294,13 @@ public class OrderDetailActivity extends PinBaseActivity {
         ListItem orderInfoGroup = mLayoutBase.addItem(new GroupListItem().setTitle(R.string.item_group_order_info_title));
         // A zero total marks the order free; showPaySelection uses this to hide every pay option
         // except cash.
-        if (info.totalFee == 0) {
+        if (info.getTotalFee() == 0) {
             mIsFree = true;
         } else {
             mIsFree = false;
         }
         mLayoutBase.addItemTo(orderInfoGroup, new HorizontalListItem().setTitle(R.string.item_amount_title).setDescription(
-                Res.getString(R.string.item_amount_description, info.totalFee)
+                Res.getString(R.string.item_amount_description, info.getTotalFee())
         ).setButton(R.string.item_amount_button_view_order)
                 .setButtonOnClickListener(new View.OnClickListener() {
                     @Override
@@ -398,7 +395,7 @@ public class OrderDetailActivity extends PinBaseActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:" + mGeneralInfoManager.getCustomerPhone()));
+                        intent.setData(Uri.parse("tel:" + mGeneralInfoManager.getServicePhone()));
                         startActivity(intent);
                     }
                 })

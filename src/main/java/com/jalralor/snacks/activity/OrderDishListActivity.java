@@ -1,16 +1,24 @@
 package com.jalralor.snacks.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.jalralor.snacks.R;
+import com.jalralor.snacks.entity.OrderDetailInfo;
 import com.jalralor.snacks.fragment.OrderDishListFragment;
 import com.jalralor.snacks.fragment.OrderDishListFragment_;
+import com.jalralor.snacks.manager.OrderManager;
+import com.jalralor.snacks.utils.ExceptionUtils;
 
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.UiThread;
 
 /**
- * Hosts the dish list fragment for one order, passing the order number through.
+ * Hosts the dish list fragment for one order, or for the order being placed when no order number
+ * is passed.
  */
 @EActivity(R.layout.act_order_dish_list)
 public class OrderDishListActivity extends PinBaseActivity {
@@ -19,13 +27,38 @@ public class OrderDishListActivity extends PinBaseActivity {
     @Extra(KEY_ORDER_NO)
     String mOrderNo;
 
+    @Bean
+    OrderManager mOrderManager;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.act_title_place_order_dish_list);
-        // mShowingInActivity tells the fragment it runs inside this activity rather than an
-        // embedded screen.
-        OrderDishListFragment fragment = OrderDishListFragment_.builder().mOrderNo(mOrderNo).mShowingInActivity(true).build();
+        loadOrder();
+    }
+
+    /**
+     * The fragment shows a placed order from its detail, and the order being placed (a null
+     * detail) from the virtual order, which is priced here from the cart.
+     */
+    @Background
+    void loadOrder() {
+        try {
+            OrderDetailInfo info = null;
+            if (!TextUtils.isEmpty(mOrderNo)) {
+                info = mOrderManager.getDetailInfo(mOrderNo);
+            } else {
+                mOrderManager.createVirtureOrder(null);
+            }
+            showDishList(info);
+        } catch (Exception e) {
+            ExceptionUtils.handleException(e);
+        }
+    }
+
+    @UiThread
+    void showDishList(OrderDetailInfo info) {
+        OrderDishListFragment fragment = OrderDishListFragment_.builder().info(info).build();
         // Added on every onCreate, so recreating the activity adds another fragment on top of the
         // restored one.
         getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();

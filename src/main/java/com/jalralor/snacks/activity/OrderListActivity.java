@@ -21,8 +21,10 @@ import com.jalralor.snacks.manager.OrderManager;
 import com.jalralor.snacks.network.Server;
 import com.jalralor.snacks.utils.ExceptionUtils;
 import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.snacks.view.item.OrderItemView_;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -81,6 +83,8 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
         // background, so the UI setup below still finishes first.
         getList(0);
 
+        // PinListView takes its state views as its empty view once one of them is shown.
+        mListView.showLoadingView();
         TextView emptyTextView = (TextView) mListView.getEmptyView().findViewById(R.id.common_empty_text);
         emptyTextView.setText(ViewUtils.getTypeFaceString(
                 Res.getString(R.string.view_main_order_empty)));
@@ -167,7 +171,8 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
         // The empty view shows only when the adapter has no rows.
         mListView.showEmptyView();
         if (mOrderListAdapter == null) {
-            mOrderListAdapter = new OrderListAdapter(list);
+            mOrderListAdapter = new OrderListAdapter(OrderItemView_.class, false);
+            mOrderListAdapter.addAll(list);
             mListView.setAdapter(mOrderListAdapter);
         }
         else {
@@ -186,10 +191,9 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
 
     @ItemClick(R.id.list)
     public void onItemClick(OrderInfo orderInfo) {
-        // In edit mode a tap toggles selection by order number instead of opening the details
-        // screen.
-        if (mOrderListAdapter.isEditing()) {
-            mOrderListAdapter.toggleCheckStatus(orderInfo.orderNo);
+        // In edit mode a tap toggles the row's selection instead of opening the details screen.
+        if (mOrderListAdapter.isEdit) {
+            orderInfo.isCheck = !orderInfo.isCheck;
             mOrderListAdapter.notifyDataSetChanged();
         }
         else {
@@ -203,7 +207,11 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
     public void onDeleteButtonClicked() {
         // Sends the checked order numbers; the adapter drops those rows only after the server call
         // succeeds.
-        deleteOrder(mOrderListAdapter.getCheckedOrders());
+        List<String> orderNos = new ArrayList<>();
+        for (OrderInfo orderInfo : mOrderListAdapter.getDeleteSelectItems()) {
+            orderNos.add(orderInfo.orderNo);
+        }
+        deleteOrder(orderNos);
     }
 
     @Background
@@ -234,7 +242,7 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
     @UiThread
     public void afterDelete() {
         ToastUtils.showSuccessToast(R.string.toast_order_delete_succeed);
-        mOrderListAdapter.deleteSelected();
+        mOrderListAdapter.removeDeleteItems();
         supportInvalidateOptionsMenu();
     }
 
@@ -243,7 +251,10 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
      * already exists.
      */
     public void onEventMainThread(OrderDeletedEvent event) {
-        mOrderListAdapter.removeOrder(event.getOrderNo());
+        OrderInfo deletedOrder = new OrderInfo();
+        deletedOrder.orderNo = event.getOrderNo();
+        // OrderInfo equals by order number, so this removes the row of that order.
+        mOrderListAdapter.remove(deletedOrder);
         supportInvalidateOptionsMenu();
     }
 
@@ -259,7 +270,7 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
             // The item's action view is a container, so the text view is looked up inside it.
             TextView textView = (TextView) MenuItemCompat.getActionView(menuCouponItem).findViewById(R.id.menu_text);
 
-            if (mOrderListAdapter != null && mOrderListAdapter.isEditing()) {
+            if (mOrderListAdapter != null && mOrderListAdapter.isEdit) {
                 textView.setText(ViewUtils.getTypeFaceString(Res.getString(R.string.nav_order_edit_done)));
             }
             else {
@@ -273,12 +284,14 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
                 @Override
                 public void onClick(View v) {
                     if (mOrderListAdapter != null) {
-                        if (mOrderListAdapter.isEditing()) {
-                            mOrderListAdapter.setIsEditing(false);
+                        if (mOrderListAdapter.isEdit) {
+                            mOrderListAdapter.isEdit = false;
+                            mOrderListAdapter.notifyDataSetChanged();
                             mDeleteButton.setVisibility(View.GONE);
                         }
                         else {
-                            mOrderListAdapter.setIsEditing(true);
+                            mOrderListAdapter.isEdit = true;
+                            mOrderListAdapter.notifyDataSetChanged();
                             mDeleteButton.setVisibility(View.VISIBLE);
                         }
                         supportInvalidateOptionsMenu();

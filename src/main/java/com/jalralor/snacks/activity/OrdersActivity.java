@@ -20,8 +20,10 @@ import com.jalralor.snacks.manager.OrderManager;
 import com.jalralor.snacks.network.Server;
 import com.jalralor.snacks.utils.ExceptionUtils;
 import com.jalralor.snacks.utils.ViewUtils;
+import com.jalralor.snacks.view.item.OrderItemView_;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -76,6 +78,8 @@ public class OrdersActivity extends PinBaseActivity {
         // Starts loading the first page; the setup below runs while the fetch is in flight.
         getList(0);
 
+        // PinListView takes its state views as its empty view once one of them is shown.
+        mListView.showLoadingView();
         TextView emptyTextView = (TextView) mListView.getEmptyView().findViewById(R.id.common_empty_text);
         emptyTextView.setText(ViewUtils.getTypeFaceString(
                 Res.getString(R.string.view_main_order_empty)));
@@ -140,7 +144,8 @@ public class OrdersActivity extends PinBaseActivity {
         // The first page creates the adapter and later pages append to it, so the adapter's count
         // equals the next offset.
         if (mOrderListAdapter == null) {
-            mOrderListAdapter = new OrderListAdapter(list);
+            mOrderListAdapter = new OrderListAdapter(OrderItemView_.class, false);
+            mOrderListAdapter.addAll(list);
             mListView.setAdapter(mOrderListAdapter);
         }
         else {
@@ -160,8 +165,8 @@ public class OrdersActivity extends PinBaseActivity {
     @ItemClick(R.id.list)
     public void onItemClick(OrderInfo orderInfo) {
         // While editing, a tap selects or deselects an order instead of navigating.
-        if (mOrderListAdapter.isEditing()) {
-            mOrderListAdapter.toggleCheckStatus(orderInfo.orderNo);
+        if (mOrderListAdapter.isEdit) {
+            orderInfo.isCheck = !orderInfo.isCheck;
             mOrderListAdapter.notifyDataSetChanged();
         }
         else {
@@ -173,7 +178,11 @@ public class OrdersActivity extends PinBaseActivity {
 
     @Click(R.id.btn_delete)
     public void onDeleteButtonClicked() {
-        deleteOrder(mOrderListAdapter.getCheckedOrders());
+        List<String> orderNos = new ArrayList<>();
+        for (OrderInfo orderInfo : mOrderListAdapter.getDeleteSelectItems()) {
+            orderNos.add(orderInfo.orderNo);
+        }
+        deleteOrder(orderNos);
     }
 
     @Background
@@ -203,7 +212,7 @@ public class OrdersActivity extends PinBaseActivity {
     @UiThread
     public void afterDelete() {
         ToastUtils.showSuccessToast(R.string.toast_order_delete_succeed);
-        mOrderListAdapter.deleteSelected();
+        mOrderListAdapter.removeDeleteItems();
         supportInvalidateOptionsMenu();
     }
 
@@ -212,7 +221,10 @@ public class OrdersActivity extends PinBaseActivity {
      * been created.
      */
     public void onEventMainThread(OrderDeletedEvent event) {
-        mOrderListAdapter.removeOrder(event.getOrderNo());
+        OrderInfo deletedOrder = new OrderInfo();
+        deletedOrder.orderNo = event.getOrderNo();
+        // OrderInfo equals by order number, so this removes the row of that order.
+        mOrderListAdapter.remove(deletedOrder);
         supportInvalidateOptionsMenu();
     }
 
@@ -227,7 +239,7 @@ public class OrdersActivity extends PinBaseActivity {
             // directly.
             TextView textView = (TextView) MenuItemCompat.getActionView(menuCouponItem);
 
-            if (mOrderListAdapter != null && mOrderListAdapter.isEditing()) {
+            if (mOrderListAdapter != null && mOrderListAdapter.isEdit) {
                 textView.setText(ViewUtils.getTypeFaceString(Res.getString(R.string.nav_order_edit_done)));
             }
             else {
@@ -241,12 +253,14 @@ public class OrdersActivity extends PinBaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (mOrderListAdapter != null) {
-                        if (mOrderListAdapter.isEditing()) {
-                            mOrderListAdapter.setIsEditing(false);
+                        if (mOrderListAdapter.isEdit) {
+                            mOrderListAdapter.isEdit = false;
+                            mOrderListAdapter.notifyDataSetChanged();
                             mDeleteButton.setVisibility(View.GONE);
                         }
                         else {
-                            mOrderListAdapter.setIsEditing(true);
+                            mOrderListAdapter.isEdit = true;
+                            mOrderListAdapter.notifyDataSetChanged();
                             mDeleteButton.setVisibility(View.VISIBLE);
                         }
                         supportInvalidateOptionsMenu();

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -23,7 +22,7 @@ import com.jalralor.snacks.entity.CouponInfo;
 import com.jalralor.snacks.entity.OrderDetailInfo;
 import com.jalralor.snacks.event.OrderDishUpdatedEvent;
 import com.jalralor.snacks.event.SelectCouponUpdatedEvent;
-import com.jalralor.snacks.manager.CityManager;
+import com.jalralor.snacks.manager.CityManager_;
 import com.jalralor.snacks.manager.CouponManager;
 import com.jalralor.snacks.manager.GeneralInfoManager;
 import com.jalralor.snacks.manager.OrderManager;
@@ -217,9 +216,9 @@ public class PlaceOrderActivity extends PinBaseActivity {
 	protected void updateCouponList() {
 		mCouponListItem.removeAllChildItems();
 
-		SparseArray<CouponInfo> selectedCoupons = mCouponManager.getSelectedCouponList();
+		List<CouponInfo> selectedCoupons = mCouponManager.getSelectedCouponList();
 		for (int i = 0, size = selectedCoupons.size(); i < size; ++i) {
-			CouponInfo couponInfo = selectedCoupons.valueAt(i);
+			CouponInfo couponInfo = selectedCoupons.get(i);
 			addCouponListItem(couponInfo);
 		}
 
@@ -318,7 +317,7 @@ public class PlaceOrderActivity extends PinBaseActivity {
 			// rows, so saveInput must run before this; the submit button calls it first for that
 			// reason. Passing the current order number lets a second submit reuse an existing
 			// order.
-			OrderDetailInfo info = Server.createOrder(mPlaceOrderManager.getDishList(), mPref.deliveryCityId().get(),
+			OrderDetailInfo info = Server.createOrder(mPlaceOrderManager.getDishList(), mPref.cityId().get(),
 					mPref.deliveryDistrictId().get(), mUserManager.getAddress(), mUserManager.getName(),
 					mUserManager.getPhoneNum(), mPref.orderExtraInfo().get(), mPlaceOrderManager.getOrderNo(),
 					deliveryTime);
@@ -488,7 +487,7 @@ public class PlaceOrderActivity extends PinBaseActivity {
 	private AsyncDataLoader mServiceAreaAsyncLoader = new AsyncDataLoader() {
 		@Override
 		public Object doLoadData() throws Throwable {
-			return CityManager.getInstance().getCityList();
+			return CityManager_.getInstance_(mContext).getCityList();
 		}
 
 		@Override
@@ -502,7 +501,7 @@ public class PlaceOrderActivity extends PinBaseActivity {
 				DataItem item = new DataItem(city.cityId, city.cityName);
 				// The saved city id picks the preselected entry; if no city matches, currentItem
 				// stays null and is passed to setSelection as is.
-				if (city.cityId == mPref.deliveryCityId().get()) {
+				if (city.cityId == mPref.cityId().get()) {
 					currentItem = item;
 				}
 				cityItemList.add(item);
@@ -516,13 +515,14 @@ public class PlaceOrderActivity extends PinBaseActivity {
 					try {
 						// The id saved is the spinner item id, which is the city id given to
 						// DataItem, not the list position.
-						mPref.deliveryCityId().put(id);
+						mPref.cityId().put(id);
 
 						ChoiceTextView choiceDistrict = (ChoiceTextView) listItem.getViewById(R.id.delivery_address_spinner_district);
 
 						// The district list is rebuilt on every city change and preselects the
-						// saved district only if it belongs to the new city.
-						List<District> districts = CityManager.getInstance().getDistrictListOfCity(id);
+						// saved district only if it belongs to the new city, which was just saved
+						// as the current city.
+						List<District> districts = CityManager_.getInstance_(mContext).getDeliveryDistricts();
 						List<DataItem> districtItemList = new ArrayList<ChoiceTextView.DataItem>();
 						DataItem currentItem = null;
 						for (District district : districts) {

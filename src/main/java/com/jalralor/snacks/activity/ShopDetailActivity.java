@@ -298,7 +298,7 @@ public class ShopDetailActivity extends PinBaseActivity {
 		UMWXHandler wxHandler = mController.getConfig().supportWXPlatform(mContext, appID, contentUrl);
 		wxHandler.setWXTitle(mShopInfo.shopName);
 
-		UMImage mUMImgBitmap = new UMImage(mContext, mShopInfo.shareContent.image);
+		UMImage mUMImgBitmap = new UMImage(mContext, mShopInfo.shareContent.shareImage);
 		WeiXinShareContent weixinContent = new WeiXinShareContent(mUMImgBitmap);
 		weixinContent.setShareContent(mShopInfo.shareContent.shareWeixin);
 		mController.setShareMedia(weixinContent);
@@ -306,11 +306,11 @@ public class ShopDetailActivity extends PinBaseActivity {
 		UMWXHandler circleHandler = mController.getConfig().supportWXCirclePlatform(mContext, appID, contentUrl);
 		circleHandler.setCircleTitle(mShopInfo.shopName);
 
-		CircleShareContent circleMedia = new CircleShareContent(new UMImage(mContext, mShopInfo.shareContent.image));
+		CircleShareContent circleMedia = new CircleShareContent(new UMImage(mContext, mShopInfo.shareContent.shareImage));
 		circleMedia.setShareContent(mShopInfo.shareContent.shareWeixin);
 		mController.setShareMedia(circleMedia);
 
-		SinaShareContent sinaShareContent = new SinaShareContent(new UMImage(mContext, mShopInfo.shareContent.image));
+		SinaShareContent sinaShareContent = new SinaShareContent(new UMImage(mContext, mShopInfo.shareContent.shareImage));
 		sinaShareContent.setShareContent(mShopInfo.shareContent.weibo);
 		mController.setShareMedia(sinaShareContent);
 

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalralor.snacks.helper.PhotoSelectHelper;
-import com.jalralor.lib.image.ImageLoaderUtils;
+import com.jalralor.utils.ImageLoaderUtils;
 import com.jalralor.libs.network.Request;
 import com.jalralor.skel.app.AlertDialogFragment;
 import com.jalralor.lib.ui.utils.ToastUtils;
@@ -146,7 +146,7 @@ public class UserProfileActivity extends PinBaseActivity implements PhotoSelectH
         }
 
         name.setText(userInfo.nickName);
-        tel.setText(userInfo.mobile);
+        tel.setText(userInfo.loginMobile);
         receiver.setText(userInfo.consignee);
         address.setText(userInfo.deliveryAddress);
 
@@ -172,7 +172,7 @@ public class UserProfileActivity extends PinBaseActivity implements PhotoSelectH
         if (resultCode == Activity.RESULT_OK) {
             UserInfo userInfo = mUserManager.getUserInfo();
             if (userInfo != null) {
-                tel.setText(userInfo.mobile);
+                tel.setText(userInfo.loginMobile);
             }
         }
     }

@@ -194,8 +194,7 @@ public class WebActivity extends PinBaseActivity {
         }
         if (TextUtils.equals(payStatus, "success")) {
             finish();
-            Intent intent = new Intent(mContext, MainActivity_.class);
-            intent.putExtra("extra_view", 2);
+            Intent intent = new Intent(mContext, HomeActivity_.class);
             startActivity(intent);
             Intent intent1 = new Intent(mContext, OrderListActivity_.class);
             startActivity(intent1);

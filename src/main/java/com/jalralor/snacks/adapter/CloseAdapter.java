@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.jalralor.lib.image.ImageLoaderUtils;
+import com.jalralor.utils.ImageLoaderUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.AdInfo;
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalralor.lib.image.ImageLoaderUtils;
+import com.jalralor.utils.ImageLoaderUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.ShopInfo;
 

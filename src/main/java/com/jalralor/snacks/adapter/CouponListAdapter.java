@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalralor.lib.image.ImageLoaderUtils;
+import com.jalralor.utils.ImageLoaderUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.CouponInfo;
 import com.jalralor.skel.utils.FontUtils;
@@ -26,12 +26,14 @@ public class CouponListAdapter extends PinBaseAdapter<CouponInfo> {
 		ViewHolder holder;
 
 		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.item_order_list,
+			convertView = mLayoutInflater.inflate(R.layout.item_coupon_list,
 					null);
 			holder = new ViewHolder();
 
-			// Only the image view is looked up here, so the name and date fields of the holder
-			// stay null when they are used below.
+			holder.itemCouponListNameTextView = (TextView) convertView
+					.findViewById(R.id.item_coupon_name);
+			holder.itemCouponListDateTextView = (TextView) convertView
+					.findViewById(R.id.item_coupon_data);
 			holder.itemCouponListImageView = (ImageView) convertView
 					.findViewById(R.id.item_coupon_list_ImageView);
 			convertView.setTag(holder);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jalralor.utils.Logger;
 import com.jalralor.snacks.R;
-import com.jalralor.snacks.database.OrderDishItem;
+import com.jalralor.snacks.entity.OrderDishItem;
 import com.jalralor.snacks.entity.DishInfo;
 import com.jalralor.snacks.manager.DishManager;
 import com.jalralor.snacks.manager.PlaceOrderManager;
@@ -104,6 +104,19 @@ public class RightSideMenuAdapter extends PinBaseAdapter<OrderDishItem> {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * ListItemClickHelper hands on the dish itself; a dish in the cart was read from the dish
+	 * table when it was added, so it is found there again.
+	 */
+	private DishInfo getDish(long dishId) {
+		try {
+			return mDishManager.getByDishId(dishId);
+		} catch (SQLException e) {
+			Logger.e(e);
+			return null;
+		}
+	}
+
 	public void setListItemClickHelp(ListItemClickHelper callBack) {
 		this.mCallBack = callBack;
 	}
@@ -145,7 +158,7 @@ public class RightSideMenuAdapter extends PinBaseAdapter<OrderDishItem> {
 				if (mCallBack != null) {
 					// The add and minus taps are told apart by the id of the button passed as the
 					// third argument.
-					mCallBack.onClick(position, orderDishItem.dishId,
+					mCallBack.onClick(position, getDish(orderDishItem.dishId),
 							clickHolder.itemRightSideMenuAddButton.getId());
 				}
 			}
@@ -157,7 +170,7 @@ public class RightSideMenuAdapter extends PinBaseAdapter<OrderDishItem> {
 					@Override
 					public void onClick(View view) {
 						if (mCallBack != null) {
-							mCallBack.onClick(position, orderDishItem.dishId,
+							mCallBack.onClick(position, getDish(orderDishItem.dishId),
 									clickHolder.itemRightSideMenuMinusButton.getId());
 						}
 

@@ -166,7 +166,7 @@ public class SnacksApp extends App {
     }
 
     private void initNetworkParams() {
-        NetworkConf.setBaseUrl("http://backend.example");
+        NetworkConf.setBaseUrl(System.getProperty("snacks.server", "http://backend.example"));
         Logger.setLogEnabled(true);
         NetworkConf.setLogEnabled(true);
         NetworkConf.setCommonDataBuilder(new NetworkConf.CommonDataBuilder() {

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.jalralor.skel.app.BaseDialogFragment;
 import com.jalralor.snacks.R;
-import com.jalralor.snacks.activity.MainActivity;
 import com.jalralor.snacks.activity.WebActivity_;
 import com.jalralor.snacks.adapter.CloseAdapter;
 import com.jalralor.snacks.adapter.IItemInnerClickListenser;
@@ -52,9 +51,8 @@ public class CloseFragment extends BaseDialogFragment {
 		
 		getList();
 		
-		// The cast assumes this dialog is only hosted by MainActivity; any other host throws
-		// ClassCastException.
-		if(!((MainActivity)getActivity()).ifService){
+		// Outside service hours the button only lets the user look around.
+		if(!generalInfoManager.getIsService()){
 			orderButton.setText("进去看看");
 		}
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.f2prateek.progressbutton.ProgressButton;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingProgressListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.jalralor.lib.image.ImageLoaderUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.jalralor.utils.ImageLoaderUtils;
 import com.jalralor.skel.app.BaseDialogFragment;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.DishInfo;

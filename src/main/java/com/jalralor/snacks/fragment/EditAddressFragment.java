@@ -73,9 +73,14 @@ public class EditAddressFragment extends BaseWidgetFragment {
         // The address is read again from the arguments, replacing the injected field; this needs
         // the key "addressinfo".
         addressinfo = (AddressInfo)getArguments().getSerializable("addressinfo");
+        // A new address (NewAddressFragment) comes without one: the form starts empty, with no
+        // point and no addressId, and has no delete button.
+        boolean isNew = addressinfo == null;
+        if (isNew)
+            addressinfo = new AddressInfo();
         // The point starts as the stored coordinates and is replaced by the map screen's result
         // through CompleteAdressEvent.
-        point = new LatLonPoint(addressinfo.geoLat, addressinfo.geoLng);
+        point = isNew ? null : new LatLonPoint(addressinfo.geoLat, addressinfo.geoLng);
         addWidget(new GroupWidget(App.get()).addWidget(mInputWidget = new TitleTextWidget(App.get()).title("送餐地址")
                 .text(addressinfo.address).textRightMark(R.drawable.arrow_right)
                 .clickListener(new View.OnClickListener() {
@@ -96,7 +101,7 @@ public class EditAddressFragment extends BaseWidgetFragment {
                     }
                 })));
 
-        addWidget(mDeleteWidget = new ButtonWidget(App.get()).text("删除地址").marginTopResId(R.dimen.view_margin_vertical));
+        addWidgetIf(!isNew, mDeleteWidget = new ButtonWidget(App.get()).text("删除地址").marginTopResId(R.dimen.view_margin_vertical));
         mDeleteWidget.click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,7 +14,6 @@ import com.jalralor.skel.event.EventBusUtils;
 import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.activity.CollectActivty_;
-import com.jalralor.snacks.activity.ConversationActivity_;
 import com.jalralor.snacks.activity.CouponActivity_;
 import com.jalralor.snacks.activity.LoginActivity_;
 import com.jalralor.snacks.activity.MessagesActivity_;
@@ -167,7 +166,7 @@ public class HostFragment extends BaseFragment {
 				}else if( TextUtils.equals(POSITION_MESSAGE, key) ){
 
 					 if(generalInfo != null){
-						 generalInfo.messageRemind = 0;
+						 generalInfo.noticeRemind = 0;
 					 }
 					 // Resets the stored message count along with the in-memory one.
 					 mPref.installMessage().put(0);
@@ -180,7 +179,7 @@ public class HostFragment extends BaseFragment {
 				}else if( TextUtils.equals(POSITION_SUGGEST, key) ){
 
 					 mGeneralInfoManager.suggestRemind = 0;
-					 startActivity(new Intent(getActivity(),ConversationActivity_.class));
+					 ConverstionFragment_.builder().build().showAsActivity(getActivity());
 					 
 				}else if( TextUtils.equals(POSITION_SHARE, key) ){
 					 
@@ -197,7 +196,7 @@ public class HostFragment extends BaseFragment {
 					 
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_DIAL);
-					intent.setData(Uri.parse("tel:" + mGeneralInfoManager.getCustomerPhone()));
+					intent.setData(Uri.parse("tel:" + mGeneralInfoManager.getServicePhone()));
 					startActivity(intent);
 					 
 				}else if( TextUtils.equals(Res.getString(R.string.version)+App.get().getVersionName(), key) ){
@@ -248,7 +247,7 @@ public class HostFragment extends BaseFragment {
 	void getGeneralInfo(){
 		
 		try {
-			generalInfo = mGeneralInfoManager.getGeneralInfo();
+			generalInfo = mGeneralInfoManager.getAppConfig();
 			// Badge indexes 0, 1, 3 and 5 are positions in host_array: orders, coupons, messages
 			// and suggestions.
 			if(generalInfo.orderRemind > 0){
@@ -257,7 +256,7 @@ public class HostFragment extends BaseFragment {
 			// The stored ids are separated by "-"; splitting an empty string still yields one
 			// element, so the messages badge needs at least one remind then.
 			String[] messageIds = mPref.newMessageId().get().split("-");
-			if(generalInfo.messageRemind >= messageIds.length){
+			if(generalInfo.noticeRemind >= messageIds.length){
 				setSideMenuNewMessageOn(3);
 			}
 			if(generalInfo.couponRemind > 0){

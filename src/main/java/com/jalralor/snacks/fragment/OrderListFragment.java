@@ -147,7 +147,7 @@ public class OrderListFragment extends BaseCardListFragment<OrderInfo> {
         super.onDataFirstLoaded();
     }
 
-    @Click(R.id.button)
+    @Click(R.id.bottomBtn)
     public void onDeleteClicked() {
         new AlertDialogFragment.Builder().setMessage("确认删除订单？").setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.jalralor.skel.app.BaseFragment;
 import com.jalralor.snacks.utils.Utils;
 import com.jalralor.snacks.R;
-import com.jalralor.snacks.activity.MainActivity_;
+import com.jalralor.snacks.activity.HomeActivity_;
 import com.jalralor.snacks.activity.OrderDetailActivity_;
 import com.jalralor.snacks.activity.OrderListActivity_;
 import com.jalralor.snacks.activity.ShopDetailActivity_;
@@ -209,8 +209,7 @@ public class WebViewFragment extends BaseFragment {
 
         if (TextUtils.equals(result, "success")) {
             getActivity().finish();
-            Intent intent = new Intent(getActivity(), MainActivity_.class);
-            intent.putExtra("extra_view", 0);
+            Intent intent = new Intent(getActivity(), HomeActivity_.class);
             startActivity(intent);
             Intent orderList = new Intent(getActivity(), OrderListActivity_.class);
             startActivity(orderList);

@@ -30,6 +30,9 @@ public class GeneralInfoManager {
 
     GeneralInfo mGeneralInfo = null;
 
+    /** Unread feedback replies: the old "my" menu's feedback badge (HostFragment). */
+    public int suggestRemind;
+
     @Bean
     UserManager mUserManager;
     

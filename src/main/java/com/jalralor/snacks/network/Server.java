@@ -10,7 +10,7 @@ import com.jalralor.libs.network.exception.DataException;
 import com.jalralor.libs.network.parser.PinResponseParser;
 import com.jalralor.skel.app.App;
 import com.jalralor.skel.utils.UDID;
-import com.jalralor.snacks.database.OrderDishItem;
+import com.jalralor.snacks.entity.OrderDishItem;
 import com.jalralor.snacks.entity.AdInfo;
 import com.jalralor.snacks.entity.CategorieInfo;
 import com.jalralor.snacks.entity.CityInfo;
@@ -28,7 +28,7 @@ import com.jalralor.snacks.manager.CouponManager_;
 import com.jalralor.snacks.manager.UserManager;
 import com.jalralor.snacks.manager.UserManager_;
 import com.jalralor.snacks.pref.LocalInfoPref_;
-import com.jalralor.snacks.utils.AMapLocationHelper;
+import com.jalralor.libs.amap.AMapLocationHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -122,8 +122,8 @@ public class Server {
             sCommonInfo.put("cityId", localInfoPref.cityId().get());
             // The coordinates are read from static fields at send time. Whatever
             // AMapLocationHelper holds at that moment is sent, even if no fix has arrived yet.
-            sCommonInfo.put("geoLat", AMapLocationHelper.sLatitude);
-            sCommonInfo.put("geoLng", AMapLocationHelper.sLongitude);
+            sCommonInfo.put("geoLat", AMapLocationHelper.getCurrentLocationLatitude());
+            sCommonInfo.put("geoLng", AMapLocationHelper.getCurrentLocationLongitude());
 
             final JSONObject requestJson = new JSONObject();
             // The cached common object is put by reference, so its current contents are serialized
@@ -260,8 +260,8 @@ public class Server {
             }
             // The location is sent here inside data and again in the common block, both read from
             // the same static fields.
-            requestData.put("geoLat", AMapLocationHelper.sLatitude);
-            requestData.put("geoLng", AMapLocationHelper.sLongitude);
+            requestData.put("geoLat", AMapLocationHelper.getCurrentLocationLatitude());
+            requestData.put("geoLng", AMapLocationHelper.getCurrentLocationLongitude());
         } catch (final JSONException e) {
             throw new IllegalArgumentException("createOrder createJson failed");
         }

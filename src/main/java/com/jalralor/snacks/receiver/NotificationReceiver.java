@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.jalralor.utils.Logger;
 import com.jalralor.snacks.activity.CouponActivity_;
-import com.jalralor.snacks.activity.MainActivity_;
+import com.jalralor.snacks.activity.HomeActivity_;
 import com.jalralor.snacks.activity.MessagesActivity_;
 import com.jalralor.snacks.activity.OrderDetailActivity_;
 import com.jalralor.snacks.activity.OrderListActivity_;
@@ -55,13 +55,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                 try {
                     String strJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
                     JSONObject json = new JSONObject(strJson);
-                    Intent mainActivity = new Intent(context, MainActivity_.class);
+                    Intent mainActivity = new Intent(context, HomeActivity_.class);
                     Intent subActivity = null;
                     Intent subCenterActivity = null;
                     String type = json.optString("type");
                     if (!TextUtils.isEmpty(type)) {
                         if (TextUtils.equals(type, "order")) {
-                            mainActivity.putExtra("extra_view", 2);
                             subCenterActivity = new Intent(context, OrderListActivity_.class);
                             subActivity = new Intent(context, OrderDetailActivity_.class);
                             subActivity.putExtra("order_no", json.optString("orderNo"));

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fima.cardsui.objects.RecyclableCard;
-import com.jalralor.lib.image.ImageLoaderUtils;
+import com.jalralor.utils.ImageLoaderUtils;
 import com.jalralor.skel.res.Res;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.utils.ViewUtils;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.makeramen.RoundedImageView;
-import com.jalralor.lib.image.ImageLoaderUtils;
+import com.jalralor.utils.ImageLoaderUtils;
 import com.jalralor.skel.event.EventBusUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.UserInfo;

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalralor.snacks.R;
-import com.jalralor.snacks.database.OrderDishItem;
+import com.jalralor.snacks.entity.OrderDishItem;
 
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewById;
