@@ -94,6 +94,8 @@ public class CouponListActivity extends PinBaseActivity {
     @Background
     protected void getCouponList() {
         try {
+            // The manager's selection rules need the per-order limits, fetched once.
+            mCouponManager.initLimitRule();
             // The argument 0 is passed to the manager as is; a thrown exception skips
             // showCouponList, so the list stays as it was.
             List<CouponInfo> couponInfoList = mCouponManager.getCouponList(0, true);

@@ -215,7 +215,7 @@ public class LoginActivity extends PinBaseActivity implements LoginHelper.ILogin
             showLoadingDialog();
             new Request().path("/user/get_sms_audio_code").param("mobile", mTvMobile.getText()).post();
             // The voice hint becomes visible only after the request returns without an exception.
-            ViewUtils.visible(txt_voice_intruduce);
+            showVoiceIntroduce();
         } catch (IOException e) {
             ExceptionUtils.handleException(e);
         } finally {
@@ -223,6 +223,11 @@ public class LoginActivity extends PinBaseActivity implements LoginHelper.ILogin
         }
     }
 
+    // Views may only be touched on the UI thread.
+    @UiThread
+    void showVoiceIntroduce() {
+        ViewUtils.visible(txt_voice_intruduce);
+    }
 
     @Override
     public void onBackPressed() {

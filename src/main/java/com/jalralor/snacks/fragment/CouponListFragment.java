@@ -105,7 +105,8 @@ public class CouponListFragment extends BaseCardListFragment<CouponInfo> {
         // After a redemption the list is emptied and reloaded from offset 0 so the new coupon
         // shows.
         mAdapter.clear();
-        startloadData();
+        // restartLoader: initLoader would hand back the first page already loaded before the new one.
+        getLoaderManager().restartLoader(0, null, this).forceLoad();
     }
 
 }

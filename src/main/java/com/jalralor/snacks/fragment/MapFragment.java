@@ -807,9 +807,9 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
     @UiThread
     void afterCheck(Coverage coverage, LatLonPoint latLonPoint) {
         tip_textiew.setVisibility(View.VISIBLE);
-        // coverage_status greater than 0 means covered. Zero or a negative value marks the address
-        // out of range, and confirming then offers the undo_coverage request instead.
-        if (coverage.coverage_status > 0) {
+        // coverage_status 1 means covered. Any other value (0 not covered, 2 in no city) marks the
+        // address out of range, and confirming then offers the undo_coverage request instead.
+        if (coverage.coverage_status == 1) {
             address_textView.setTag(Boolean.valueOf(true));
             tip_textiew.setBackgroundColor(Res.getColor(R.color.address_ok));
             tip_textiew.setText(Res.getString(R.string.address_ok_text));
@@ -841,7 +841,7 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
     public void afterOriginalCheck(Coverage coverage, LatLonPoint latLonPoint, String selectAddress) {
         // A saved address inside coverage becomes the default straight away, skipping the confirm
         // button.
-        if (coverage.coverage_status > 0) {
+        if (coverage.coverage_status == 1) {
             mAddressManager.saveLocationToCache(selectAddress, latLonPoint.getLatitude(), latLonPoint.getLongitude());
             mAddressManager.saveIsInCoverage(true);
             EventBusUtils.post(new DefaultAddressChangeEvent(city_code, city_name));

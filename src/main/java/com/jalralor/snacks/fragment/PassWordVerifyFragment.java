@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.jalralor.skel.app.BaseDialogFragment;
 import com.jalralor.skel.event.EventBusUtils;
 import com.jalralor.skel.utils.ToastUtils;
 import com.jalralor.snacks.R;
@@ -33,7 +32,7 @@ import org.androidannotations.annotations.ViewById;
  * and closes the host activity.
  */
 @EFragment(R.layout.frag_pwd_verify)
-public class PassWordVerifyFragment extends BaseDialogFragment {
+public class PassWordVerifyFragment extends CardFragment {
     @ViewById(R.id.passwordView)
     PassWordView passwordView;
 

@@ -195,6 +195,7 @@ public class ValidatePhoneFragment extends PinBaseFragment {
         }
     }
 
+    @UiThread
     void afterAudioCode() {
         ViewUtils.visible(txt_voice_intruduce);
     }

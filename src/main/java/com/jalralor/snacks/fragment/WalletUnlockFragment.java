@@ -4,7 +4,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.jalralor.skel.app.BaseDialogFragment;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.entity.ValidateInfo;
 
@@ -15,7 +14,7 @@ import org.androidannotations.annotations.EFragment;
  * Dialog offering to recover a forgotten wallet password through phone validation, or to cancel.
  */
 @EFragment(R.layout.frag_wallet_unlock)
-public class WalletUnlockFragment extends BaseDialogFragment {
+public class WalletUnlockFragment extends CardFragment {
 
     @Click(R.id.wallet_unlock_findpass)
     void findPass() {

@@ -19,7 +19,6 @@ import com.jalralor.snacks.activity.HomeActivity_;
 import com.jalralor.snacks.activity.OrderDetailActivity_;
 import com.jalralor.snacks.activity.OrderListActivity_;
 import com.jalralor.snacks.activity.ShopDetailActivity_;
-import com.jalralor.snacks.activity.WebActivity;
 import com.jalralor.snacks.manager.GeneralInfoManager;
 import com.jalralor.snacks.utils.ShareUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -108,7 +107,7 @@ public class WebViewFragment extends BaseFragment {
                 super.onReceivedTitle(view, title);
                 // 设置title
                 if (TextUtils.isEmpty(mTitle)) {
-                    ((WebActivity) getActivity()).setTitle(title);
+                    getActivity().setTitle(title);
                 }
             }
 

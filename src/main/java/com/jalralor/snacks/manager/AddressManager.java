@@ -231,8 +231,8 @@ public class AddressManager {
                 .parseAs(Coverage.class);
         saveBranchId(coverage.branchId);
         EventBusUtils.post(new BranchChangeEvent(coverage));
-        // Any status above zero counts as covered.
-        return coverage.coverage_status > 0;
+        // Only status 1 counts as covered (2 is an address in no city).
+        return coverage.coverage_status == 1;
     }
 
     public boolean isCoverage(LatLonPoint point) throws IOException {
@@ -242,7 +242,7 @@ public class AddressManager {
                 .parseAs(Coverage.class);
         saveBranchId(coverage.branchId);
         EventBusUtils.post(new BranchChangeEvent(coverage));
-        return coverage.coverage_status > 0;
+        return coverage.coverage_status == 1;
 
     }
 

@@ -350,7 +350,7 @@ public class PlaceOrderManager {
                         if (couponEnalePrice < 0) {
                             // A partly used limited coupon counts only the portion applied:
                             // newPrice -15 with remainder -5 gives finalPrice -10.
-                            couponInfo.finalPrice = couponInfo.newPrice + couponEnalePrice;
+                            couponInfo.finalPrice = couponInfo.newPrice - couponEnalePrice;
                         } else {
                             couponInfo.finalPrice = couponInfo.newPrice;
                         }

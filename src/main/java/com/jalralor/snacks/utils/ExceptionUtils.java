@@ -7,11 +7,10 @@ import com.jalralor.libs.network.exception.DataException;
 import com.jalralor.libs.network.exception.LoginNeededException;
 import com.jalralor.libs.network.exception.ServerException;
 import com.jalralor.skel.app.App;
-import com.jalralor.skel.event.EventBusUtils;
 import com.jalralor.skel.utils.ToastUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.activity.LoginActivity_;
-import com.jalralor.snacks.event.LoggedOutEvent;
+import com.jalralor.snacks.manager.UserManager_;
 
 import java.io.IOException;
 
@@ -22,11 +21,11 @@ import java.io.IOException;
 public class ExceptionUtils {
     public static void handleException(Exception e) {
         Log.d("result", "exception " + e);
-        // A login-needed failure posts a logged-out event before opening the login screen, so
-        // listeners can clear session state first.
+        // A login-needed failure logs out (which posts the logged-out event) before opening the
+        // login screen, so listeners see the session already cleared.
         if (e instanceof LoginNeededException) {
             //have to log out
-            EventBusUtils.post(new LoggedOutEvent());
+            UserManager_.getInstance_(App.get()).logout();
 
             // The new-task flag is needed because the application context, not an activity, starts
             // the login screen.

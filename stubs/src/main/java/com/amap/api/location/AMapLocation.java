@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.amap.api.location.AMapLocation of the AMap location SDK (not served here).
  * A fix of Android's own LocationManager, with the city it lies in as android.location.Geocoder
- * names it. When there is no fix, it carries an error code (shown by toString) and the
- * coordinates 0,0, which the app's code takes for "not located".
+ * (the one of PlatformGeocoder) names it. When there is no fix, it carries an error code (shown
+ * by toString) and the coordinates 0,0, which the app's code takes for "not located".
  */
 package com.amap.api.location;
 
@@ -13,9 +13,10 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.amap.api.services.core.PlatformGeocoder;
+
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 
 public class AMapLocation extends Location {
 
@@ -50,7 +51,7 @@ public class AMapLocation extends Location {
         AMapLocation location = new AMapLocation(fix);
         if (Geocoder.isPresent()) {
             try {
-                List<Address> addresses = new Geocoder(context, Locale.getDefault())
+                List<Address> addresses = PlatformGeocoder.get(context)
                         .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address address = addresses.get(0);

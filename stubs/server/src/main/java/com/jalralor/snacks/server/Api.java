@@ -118,6 +118,8 @@ final class Api {
     final Map<Long, CouponItem> couponItems = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, Recharge> recharges = new LinkedHashMap<>();
+    /** orderNo -> {points, points fee, wallet, rest} of an order waiting for Alipay */
+    final Map<String, double[]> alipayPending = new HashMap<>();
     /** mobile -> {code, expiry millis} */
     final Map<String, String[]> smsCodes = new HashMap<>();
     final Map<String, Set<Long>> newsRead = new HashMap<>();
@@ -443,10 +445,7 @@ final class Api {
         on("/order/pay", c -> pay(c));
         on("/order/payOrder", c -> payOrderOld(c));
         on("/order/pay/query", c -> payQuery(c));
-        on("/order/checkSign", c -> {
-            c.login();
-            throw error(400, "支付签名验证失败");
-        });
+        on("/order/checkSign", c -> checkSign(c));
         on("/order/show", c -> showOrder(c, true));
         on("/comment/createComment", c -> showOrder(c, false));
         on("/order/show_callback", c -> showCallback(c));
@@ -563,7 +562,8 @@ final class Api {
         JsonObject o = copy(d.json, "cityId", "tags", "stock", "limitRule", "discountUntil");
         put(o, "remainder", Math.max(0, d.stock));
         put(o, "menuId", d.tags.isEmpty() ? 0 : d.tags.get(0));
-        put(o, "discountPrice", d.discount || d.free ? d.discountPrice : d.price);
+        // the app reads a discountPrice above 0 as a discount: none unless discounted or free
+        put(o, "discountPrice", d.discount || d.free ? d.discountPrice : 0);
         put(o, "descUrl", base + "/h5/dish/" + d.id);
         if (!o.has("bigImages") && o.has("bigImage")) {
             put(o, "bigImages", Collections.singletonList(str(o, "bigImage")));
@@ -574,7 +574,7 @@ final class Api {
         }
         if (d.discount && d.discountUntil >= 0) {
             long left = millisUntil(d.discountUntil);
-            put(o, "discountCountdown", left);
+            put(o, "discountCountdown", left / 1000); // seconds, as the app counts it
             put(o, "discountEndAt", millis() + left);
         }
         return o;
@@ -874,7 +874,8 @@ final class Api {
         put(o, "shoppingTime", fmt(open) + "-" + fmt(close));
         put(o, "isFav", c.user != null && c.user.favorites.contains(id));
         double lat = dbl(c.common, "geoLat", 0), lng = dbl(c.common, "geoLng", 0);
-        put(o, "distance", lat == 0 && lng == 0 ? 0 : round2(km(lat, lng, dbl(s, "geoLat", 0), dbl(s, "geoLng", 0))));
+        // in metres, as the app's lists show it (PDUtils.m2km)
+        put(o, "distance", lat == 0 && lng == 0 ? 0 : Math.round(km(lat, lng, dbl(s, "geoLat", 0), dbl(s, "geoLng", 0)) * 1000));
         String url = base + "/h5/share?shop=" + id;
         String text = str(s, "shopName") + "：" + str(s, "description") + "，人均" + (int) dbl(s, "perCapita", 0) + "元";
         put(o, "shareContent", obj("shareTitle", str(s, "shopName"), "shareUrl", url, "shareImage", str(s, "bannerImage"),
@@ -893,12 +894,13 @@ final class Api {
     List<JsonObject> shopList(Call c) {
         City city = c.city();
         long cate = lng(c.data, "cateId", 0);
-        boolean openOnly = lng(c.data, "opening", 0) == 1;
+        // opening 1 = open shops only, 0 = closed shops only, absent = all
+        long opening = has(c.data, "opening") ? lng(c.data, "opening", 0) : -1;
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject s : shops) {
             if (city != null && lng(s, "cityId", 0) == city.id && (cate == 0 || lng(s, "cateId", 0) == cate)) {
                 JsonObject j = shopJson(s, c);
-                if (!openOnly || j.get("isShopping").getAsBoolean()) {
+                if (opening < 0 || j.get("isShopping").getAsBoolean() == (opening == 1)) {
                     list.add(j);
                 }
             }
@@ -1489,7 +1491,8 @@ final class Api {
     Object redPackage(Call c) {
         Order o = ownOrder(c.login(), str(c.data, "orderNo"));
         if (o.status == 1 || o.status == 6) {
-            throw error(400, "订单支付后才能发红包");
+            // no red package before payment or after cancelling: no data, the detail shows none
+            return null;
         }
         String url = base + "/h5/redpackage/" + o.orderNo;
         return obj("shareTitle", "小夜猫请你吃夜宵", "shareWeixin", "我在小夜猫点了夜宵，送你一个夜宵红包", "shareUrl", url,
@@ -1530,11 +1533,13 @@ final class Api {
         double price = dbl(t, "price", 0);
         return obj("couponItemId", it.itemId, "couponId", it.couponId, "couponName", str(t, "couponName"),
                 "couponImage", str(t, "couponImage"), "code", it.code, "startDate", it.startDate, "endDate", it.endDate,
-                "couponType", lng(t, "couponType", 1), "status", status, "price", price,
+                "couponType", lng(t, "couponType", 1), "status", status, "price", -price,
                 "minimumAmount", dbl(t, "minimumAmount", 0), "description", str(t, "description"),
                 "shopName", str(t, "shopName"), "isInit", lng(t, "isInit", 0), "isLimitDish", lng(t, "isLimitDish", 0),
                 "limit", lng(t, "limit", 0), "limitItemList", array(t, "limitItemList"), "index", index, "isCollect", 0,
-                "finalPrice", price, "newPrice", price, "isDelivery", lng(t, "couponType", 1) == 1 ? 1 : 0);
+                // the app prices a coupon as a negative amount (PlaceOrderManager.getAllPrice, the
+                // dish list's coupon rows); isDelivery marks a free-delivery coupon
+                "finalPrice", -price, "newPrice", -price, "isDelivery", lng(t, "isDelivery", 0));
     }
 
     boolean cityAllowed(JsonObject t, long cityId) {
@@ -1951,7 +1956,9 @@ final class Api {
         o.address = address;
         o.telnum = telnum;
         o.requirement = requirement;
-        o.expectedTime = str(c.data, "expectedTime");
+        // a time the order screen offered (/order/expect_times); anything else (its hint) means none
+        String expected = str(c.data, "expectedTime");
+        o.expectedTime = expectTimes(city).contains(expected) ? expected : "";
         o.geoLat = lat;
         o.geoLng = lng;
         o.branchId = b == null ? 0 : b.id;
@@ -2162,6 +2169,7 @@ final class Api {
             // an online payment: the order waits for the platform's confirmation, which never comes here
             o.payType = payType;
             if (payType == 2) {
+                alipayPending.put(o.orderNo, new double[] {usePoints, pointsFee, useWallet, rest});
                 put(info, "paySign", alipaySign(o.orderNo, rest, "小夜猫订单" + o.orderNo));
             } else if (payType == 3) {
                 put(info, "payUrl", base + "/pay/wap?orderNo=" + o.orderNo);
@@ -2185,6 +2193,40 @@ final class Api {
         }
         o.payType = payType;
         return obj("orderNo", o.orderNo, "signData", alipaySign(o.orderNo, o.priced.total, "小夜猫订单" + o.orderNo));
+    }
+
+    /**
+     * Alipay's answer to a payment, as the app hands it on: content (the order string's fields and
+     * success="true"), sign and sign_type. No Alipay key is held here to check the signature, so
+     * the content is checked against the order string issued for the order or recharge, and a
+     * paid answer settles it. Answers the orderNo.
+     */
+    Object checkSign(Call c) {
+        User u = c.login();
+        Map<String, String> f = new HashMap<>();
+        for (String pair : str(c.data, "content").split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                f.put(pair.substring(0, i), pair.substring(i + 1).replace("\"", ""));
+            }
+        }
+        String no = f.containsKey("out_trade_no") ? f.get("out_trade_no") : "";
+        Recharge r = recharges.get(no);
+        Order o = orders.get(no);
+        double[] pending = alipayPending.get(no);
+        double fee = r != null ? dbl(r.product, "productPrice", 0) : pending != null ? pending[3] : -1;
+        if (!"true".equals(f.get("success")) || !String.format("%.2f", fee).equals(f.get("total_fee"))
+                || (r != null ? r.userId != u.id || r.payMode != 1 : o == null || o.userId != u.id)) {
+            throw error(400, "支付签名验证失败");
+        }
+        if (r != null && !r.paid) {
+            r.paid = true;
+            addWallet(u, fee + dbl(r.product, "addOnValue", 0), "充值", no);
+        } else if (o != null && o.status == 1 && !o.expired) {
+            alipayPending.remove(no);
+            settle(o, u, 2, (int) pending[0], pending[1], pending[2], pending[3]);
+        }
+        return obj("orderNo", no);
     }
 
     Object payQuery(Call c) {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for com.amap.api.services.geocoder.GeocodeSearch of the AMap search SDK (AMap's web
- * service, not to be had here). A reverse geocode hands on to android.location.Geocoder. The
- * answer comes back later on the main thread, as the app expects: code 1000 with the address
- * (blank when the Geocoder knows no place there); when the Geocoder fails or is missing, an
- * error code with a blank address, so the app's callbacks still find the query they asked.
+ * service, not to be had here). A reverse geocode hands on to android.location.Geocoder (the
+ * one of PlatformGeocoder). The answer comes back later on the main thread, as the app expects:
+ * code 1000 with the address (blank when the Geocoder knows no place there); when the Geocoder
+ * fails or is missing, an error code with a blank address, so the app's callbacks still find
+ * the query they asked.
  */
 package com.amap.api.services.geocoder;
 
@@ -14,10 +15,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PlatformGeocoder;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 
 public class GeocodeSearch {
 
@@ -57,7 +58,7 @@ public class GeocodeSearch {
                 if (Geocoder.isPresent()) {
                     try {
                         LatLonPoint point = query.getPoint();
-                        List<Address> found = new Geocoder(context, Locale.getDefault())
+                        List<Address> found = PlatformGeocoder.get(context)
                                 .getFromLocation(point.getLatitude(), point.getLongitude(), 1);
                         if (found != null && !found.isEmpty()) {
                             address = new RegeocodeAddress(found.get(0));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.amap.api.services.help.Inputtips of the AMap search SDK (AMap's web service,
  * not to be had here). The places matching the typed text come from android.location.Geocoder
- * (up to ten, those with coordinates); the answer comes back later on the main thread with code
+ * (the one of PlatformGeocoder; up to ten, those with coordinates), asked through its listener
+ * from API 33 on and directly before; the answer comes back later on the main thread with code
  * 1000, or, when the Geocoder fails or is missing, an error code and no tips. The query's city
  * does not narrow the search (the Geocoder knows no AMap city codes).
  */
@@ -10,16 +11,17 @@ package com.amap.api.services.help;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PlatformGeocoder;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class Inputtips {
 
@@ -49,31 +51,56 @@ public class Inputtips {
 
     public void requestInputtipsAsyn() {
         final InputtipsQuery asked = query;
+        if (!Geocoder.isPresent() || asked == null) {
+            answer(null, CODE_NETWORK_ERROR);
+        } else if (TextUtils.isEmpty(asked.getKeyword())) {
+            answer(null, CODE_SUCCESS);
+        } else if (Build.VERSION.SDK_INT >= 33) {
+            try {
+                PlatformGeocoder.get(context).getFromLocationName(asked.getKeyword(), MAX_TIPS,
+                        new Geocoder.GeocodeListener() {
+                            @Override
+                            public void onGeocode(List<Address> found) {
+                                answer(found, CODE_SUCCESS);
+                            }
+
+                            @Override
+                            public void onError(String errorMessage) {
+                                answer(null, CODE_NETWORK_ERROR);
+                            }
+                        });
+            } catch (IllegalArgumentException e) {
+                answer(null, CODE_NETWORK_ERROR);
+            }
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        answer(PlatformGeocoder.get(context)
+                                .getFromLocationName(asked.getKeyword(), MAX_TIPS), CODE_SUCCESS);
+                    } catch (IOException | IllegalArgumentException e) {
+                        answer(null, CODE_NETWORK_ERROR);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Hands the places found (none on an error) to the listener, later, on the main thread. */
+    private void answer(List<Address> found, final int code) {
+        final List<Tip> tips = new ArrayList<Tip>();
+        if (found != null) {
+            for (Address address : found) {
+                // a tip is a place to go to: none without coordinates
+                if (address.hasLatitude() && address.hasLongitude()) {
+                    tips.add(tipOf(address));
+                }
+            }
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<Tip> tips = new ArrayList<Tip>();
-                int code = CODE_NETWORK_ERROR;
-                if (Geocoder.isPresent() && asked != null) {
-                    try {
-                        if (!TextUtils.isEmpty(asked.getKeyword())) {
-                            List<Address> found = new Geocoder(context, Locale.getDefault())
-                                    .getFromLocationName(asked.getKeyword(), MAX_TIPS);
-                            if (found != null) {
-                                for (Address address : found) {
-                                    // a tip is a place to go to: none without coordinates
-                                    if (address.hasLatitude() && address.hasLongitude()) {
-                                        tips.add(tipOf(address));
-                                    }
-                                }
-                            }
-                        }
-                        code = CODE_SUCCESS;
-                    } catch (IOException | IllegalArgumentException e) {
-                        tips.clear();
-                        code = CODE_NETWORK_ERROR;
-                    }
-                }
                 if (listener != null) {
                     listener.onGetInputtips(tips, code);
                 }

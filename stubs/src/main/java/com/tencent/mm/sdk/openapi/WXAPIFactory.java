@@ -2,7 +2,9 @@
  * Stand-in for com.tencent.mm.sdk.openapi.WXAPIFactory of the WeChat SDK (not served here).
  * WeChat is not installed here, and the API it makes says so: it is not installed, registering
  * the app fails, the supported API level is 0, no request can be sent (so a payment is never
- * made) and no intent ever carries a WeChat answer.
+ * made). An intent that carries WeChat's answer to a payment in the SDK's own extras
+ * ("_wxapi_command_type" 5, "_wxapi_baseresp_errcode", "_wxapi_baseresp_errstr"), as WeChat
+ * starts the app's WXPayEntryActivity with it, is handed to the handler's onResp.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -10,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class WXAPIFactory {
 
@@ -33,7 +37,15 @@ public final class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            return false;
+            if (intent == null || handler == null || intent.getIntExtra("_wxapi_command_type", 0)
+                    != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                return false;
+            }
+            BaseResp resp = new PayResp();
+            resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+            resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+            handler.onResp(resp);
+            return true;
         }
 
         @Override
@@ -50,6 +62,14 @@ public final class WXAPIFactory {
         public boolean sendReq(BaseReq req) {
             Log.i(TAG, "WeChat is not installed; not sent: " + req);
             return false;
+        }
+    }
+
+    /** WeChat's answer to a payment. */
+    private static final class PayResp extends BaseResp {
+        @Override
+        public int getType() {
+            return ConstantsAPI.COMMAND_PAY_BY_WX;
         }
     }
 }
