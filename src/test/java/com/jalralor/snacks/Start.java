@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,10 +33,10 @@ import java.util.concurrent.TimeUnit;
  * application and launcher activity in Robolectric, runs the main looper through the splash and
  * prints each screen it reaches (activity, fragments, visible texts); the last one is saved as
  * target/start.png. Run with {@code mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false}
- * (-Dstart.seconds=N for a longer run).
+ * (-Dstart.seconds=N for a longer run; -Drobolectric.graphicsMode=NATIVE draws the PNG where
+ * Robolectric has its native graphics, e.g. on x86_64 Linux).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @BeforeClass
     public static void backend() throws Exception {
