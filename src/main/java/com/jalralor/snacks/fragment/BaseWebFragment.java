@@ -1,7 +1,5 @@
 package com.jalralor.snacks.fragment;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -10,9 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
-import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -206,68 +202,6 @@ public class BaseWebFragment extends BaseFragment {
             if (titleUpdatedToPage()) {
                 setTitle(title);
             }
-        }
-
-        /**
-         * The JsResult must be confirmed or cancelled, or the page's script stays blocked.
-         */
-        @Override
-        public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            if (getActivity() == null) {
-                return false;
-            }
-            new AlertDialog.Builder(getActivity())
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            result.confirm();
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            result.confirm();
-                        }
-                    })
-                    .show();
-            return true;
-        }
-
-        @Override
-        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            if (getActivity() == null) {
-                return false;
-            }
-            new AlertDialog.Builder(getActivity())
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            result.confirm();
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            result.cancel();
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            result.cancel();
-                        }
-                    })
-                    .show();
-            return true;
-        }
-
-        @Override
-        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            Log.d(TAG, String.format("[%s] %s:%s %s", consoleMessage.messageLevel(),
-                    consoleMessage.sourceId(), consoleMessage.lineNumber(), consoleMessage.message()));
-            return super.onConsoleMessage(consoleMessage);
         }
     }
 }
