@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.jalralor.skel.app.App;
+import com.jalralor.lib.app.PinApplication;
 
 import java.io.File;
 
@@ -28,10 +28,10 @@ public class ImageLoaderUtils
 	{
 		sInstance = ImageLoader.getInstance();
 
-		TotalSizeLimitedDiscCache diskCache = new TotalSizeLimitedDiscCache(getCacheDirectory(App.get(), "images"), new Md5FileNameGenerator(),
+		TotalSizeLimitedDiscCache diskCache = new TotalSizeLimitedDiscCache(getCacheDirectory(PinApplication.getApp(), "images"), new Md5FileNameGenerator(),
 				100 * 1024 * 1024);
 		sDefaultDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(App.get()).threadPoolSize(6).memoryCacheSize(getMemorySizeByPercentage(40)).discCache(diskCache)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(PinApplication.getApp()).threadPoolSize(6).memoryCacheSize(getMemorySizeByPercentage(40)).discCache(diskCache)
 				.defaultDisplayImageOptions(sDefaultDisplayOptions).build();
 
 		sInstance.init(config);

@@ -2,8 +2,8 @@ package com.jalralor.lib.network;
 
 import android.content.Context;
 
-import com.jalralor.skel.app.App;
-import com.jalralor.utils.Logger;
+import com.jalralor.lib.app.PinApplication;
+import com.jalralor.lib.log.Logger;
 import com.jalralor.lib.network.parser.DefaultResponseParser;
 import com.jalralor.lib.network.parser.PinResponseParser;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class HttpConnects {
     public static HttpResult getData(String url, byte[] data, PinResponseParser parser) throws IOException {
-        Context context = App.get().getApplicationContext();
+        Context context = PinApplication.getApp().getApplicationContext();
         data=AESCoder.encrypt(data);
         PinRequest req = PinRequest.newHttpRequest(url, PinRequest.RequestMethod.POST, data);
         PinResponse res = PinHttpConnection.httpDownloadFile(context, req);

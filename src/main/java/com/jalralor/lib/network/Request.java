@@ -3,11 +3,11 @@ package com.jalralor.lib.network;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.jalralor.skel.app.App;
-import com.jalralor.utils.Logger;
+import com.jalralor.lib.app.PinApplication;
+import com.jalralor.lib.log.Logger;
 import com.jalralor.lib.network.exception.DataException;
 import com.jalralor.lib.network.parser.TypedResponseParser;
-import com.jalralor.skel.utils.UDID;
+import com.jalralor.lib.utils.PinUUID;
 import com.jalralor.snacks.manager.UserManager;
 import com.jalralor.snacks.manager.UserManager_;
 import com.jalralor.snacks.pref.LocalInfoPref_;
@@ -85,19 +85,19 @@ public class Request {
     private static byte[] getRequestData(JSONObject data) throws DataException {
         try {
             if (sCommonInfo == null) {
-                LocalInfoPref_ pref = new LocalInfoPref_(App.get());
+                LocalInfoPref_ pref = new LocalInfoPref_(PinApplication.getApp());
                 sCommonInfo = new JSONObject();
                 sCommonInfo.put("platform", PLATFORM_ANDROID);
-                sCommonInfo.put("channel", String.valueOf(App.get().getChannelName()));
-                sCommonInfo.put("version", App.get().getVersionName());
-                sCommonInfo.put("token", UDID.get());
-                sCommonInfo.put("uuid", UDID.get());
+                sCommonInfo.put("channel", String.valueOf(PinApplication.getApp().getChannelName()));
+                sCommonInfo.put("version", PinApplication.getApp().getVersionName());
+                sCommonInfo.put("token", PinUUID.get(PinApplication.getApp()));
+                sCommonInfo.put("uuid", PinUUID.get(PinApplication.getApp()));
                 sCommonInfo.put("install", pref.installMessage().get());
                 sCommonInfo.put("cityId", pref.cityId().get());
                 sCommonInfo.put("geoLng", AMapLocationHelper.sLongitude);
                 sCommonInfo.put("geoLat", AMapLocationHelper.sLatitude);
 
-                UserManager manager = UserManager_.getInstance_(App.get());
+                UserManager manager = UserManager_.getInstance_(PinApplication.getApp());
                 if (manager.isLoggedIn()) {
                     sCommonInfo.put("userInfoId", manager.getUserInfo().userInfoId);
                 }

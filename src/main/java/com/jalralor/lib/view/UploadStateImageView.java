@@ -13,7 +13,7 @@ import com.makeramen.RoundedImageView;
 import com.jalralor.lib.event.UploadStatusChangedEvent;
 import com.jalralor.lib.image.ImageLoaderUtils;
 import com.jalralor.lib.uploader.UploadManager;
-import com.jalralor.skel.event.EventBusUtils;
+import com.jalralor.lib.utils.EventBusUtils;
 import com.jalralor.snacks.R;
 
 /**

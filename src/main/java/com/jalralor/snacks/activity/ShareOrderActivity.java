@@ -101,6 +101,8 @@ public class ShareOrderActivity extends PinBaseActivity {
 		// ahead.
 		mShareCheckEditView.addDataValidator(new CheckEditView.NotEmptyValidator());
 
+		// The photo goes through the filter first; its result shows and uploads it.
+		ImageFilterActivity_.intent(this).mPath(mPath).startForResult(REQUEST_IMAGE_FILTER);
 	}
 
 	/**

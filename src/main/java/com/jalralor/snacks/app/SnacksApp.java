@@ -71,6 +71,7 @@ public class SnacksApp extends App {
         initPush();
         initNetworkParams();
         initViewBinder();
+        initLocation();
         EventBusUtils.register(this);
     }
 

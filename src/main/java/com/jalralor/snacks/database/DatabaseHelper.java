@@ -7,6 +7,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.jalralor.skel.app.App;
+import com.jalralor.snacks.entity.AddressInfo;
 import com.jalralor.snacks.entity.CityInfo;
 import com.jalralor.snacks.entity.DishInfo;
 import com.jalralor.snacks.entity.Menu;
@@ -54,6 +55,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		createTable(DishInfo.class);
 		createTable(Menu.class);
 		createTable(CityInfo.class);
+		createTable(AddressInfo.class);
 	}
 
 	@Override

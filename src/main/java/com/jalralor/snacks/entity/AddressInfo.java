@@ -5,7 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import java.io.Serializable;
 
 public class AddressInfo implements Serializable {
-	@DatabaseField
+	@DatabaseField(id = true)
 	public String addressId;
 	/** 用户信息ID */
 	public int    userInfoId;

@@ -30,16 +30,15 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.jalralor.skel.app.BaseFragment;
 import com.jalralor.lib.image.ImageLoaderUtils;
-import com.jalralor.snacks.utils.ImageUtils;
+import com.jalralor.lib.image.ImageUtils;
 import com.jalralor.snacks.R;
 import com.jalralor.snacks.activity.MainActivity;
 import com.jalralor.snacks.activity.WebActivity_;
 import com.jalralor.snacks.adapter.DishListAdapter;
 import com.jalralor.snacks.adapter.ListItemClickHelper;
 import com.jalralor.snacks.adapter.MainMenuAdapter;
-import com.jalralor.libs.view.list.PinListView;
+import com.jalralor.snacks.controls.MultiStateLoadMoreListView;
 import com.jalralor.snacks.entity.DishInfo;
 import com.jalralor.snacks.entity.GeneralInfo;
 import com.jalralor.snacks.entity.Menu;
@@ -104,7 +103,7 @@ public class OrderFragment extends BaseFragment
 
     TextView mDishListTextView;
 
-    PinListView mDishListMultiStateListView;
+    MultiStateLoadMoreListView mDishListMultiStateListView;
 
     private Animator mCurrentAnimator;
 
@@ -156,8 +155,8 @@ public class OrderFragment extends BaseFragment
         mDishListLinearLayout = (LinearLayout) mLayoutInflator.inflate(R.layout.view_expent_dish, null);
         mDishListImageView = (ImageView) mDishListLinearLayout.findViewById(R.id.dish_list_ImageView);
         mDishListTextView = (TextView) mDishListLinearLayout.findViewById(R.id.dish_list_TextView);
-        mDishListMultiStateListView = (PinListView) mDishListLinearLayout.findViewById(R.id.dish_list_MultiStateListView);
-        mDishListMultiStateListView.setOnLoadMoreListener(new PinListView.OnLoadMoreListener()
+        mDishListMultiStateListView = (MultiStateLoadMoreListView) mDishListLinearLayout.findViewById(R.id.dish_list_MultiStateListView);
+        mDishListMultiStateListView.setOnLoadMoreListener(new MultiStateLoadMoreListView.OnLoadMoreListener()
         {
             @Override
             public void onLoadMore()

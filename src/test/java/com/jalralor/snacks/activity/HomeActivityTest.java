@@ -192,11 +192,14 @@ public class HomeActivityTest {
     @Test
     public void locateFailedLeadsToTheMapUnlessAnAddressIsCached() throws Exception {
         choose(app, 1);
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class,
-                HomeActivity_.intent(app).type(2).shouldShowAd(true).get()).setup().get();
-        EventBusUtils.post(new LocateFailEvent());
+        // no fix on the device: the app's own locating reports the failure once home is open
+        HomeActivity_ home = home();
+        assertTrue(Backend.waitFor(() -> dialog() != null, 10000));
         Dialog dialog = dialog();
         assertEquals("定位失败，请填写收货地址", text(dialog));
+        while (next() != null) {
+            // the splash's own starts
+        }
         dialog.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(dialog.isShowing());
         Intent map = next();

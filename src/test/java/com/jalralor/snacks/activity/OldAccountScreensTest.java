@@ -26,6 +26,7 @@ import com.jalralor.snacks.entity.CityInfo;
 import com.jalralor.snacks.entity.UserInfo;
 import com.jalralor.snacks.manager.UserManager;
 import com.jalralor.snacks.manager.UserManager_;
+import com.jalralor.snacks.network.Server;
 import com.jalralor.snacks.pref.LocalInfoPref_;
 
 import org.junit.After;
@@ -127,6 +128,7 @@ public class OldAccountScreensTest {
         pref.notifyOpen().put(true);
         Activity a = Robolectric.buildActivity(NoticeActivity_.class).setup().get();
         Switch s = a.findViewById(R.id.notify_ToggleButton);
+        assertEquals("接收推送提醒", s.getText().toString());
         assertTrue(s.isChecked());
         s.performClick();
         assertFalse(pref.notifyOpen().get());
@@ -157,12 +159,20 @@ public class OldAccountScreensTest {
         assertFalse(a.isFinishing());
         name.setText("夜宵达人");
         ((EditText) a.findViewById(R.id.receiver)).setText("王五");
+        // a new number, verified as the validate screen does it, is saved with the profile
+        a.findViewById(R.id.editTel).performClick();
+        Intent verify = shadowOf(a).getNextStartedActivityForResult().intent;
+        Server.smsCode("13700150034");
+        Server.verifyPhoneNum("13700150034", Backend.server().lastSmsCode("13700150034"));
+        users.updatePhoneNum("13700150034");
+        shadowOf(a).receiveResult(verify, Activity.RESULT_OK, null);
         click(OldScreens.root(a), "保存");
         assertTrue(Backend.waitFor(a::isFinishing, 5000));
         assertEquals("夜宵达人", users.getUserInfo().nickName);
         UserInfo remote = new Request().path("/user/load_info").parseAs(UserInfo.class);
         assertEquals("夜宵达人", remote.nickName);
         assertEquals("王五", remote.consignee);
+        assertEquals("13700150034", remote.loginMobile);
     }
 
     /** ValidatePhoneNumActivity sends a code to the phone, checks it and keeps the number. */

@@ -24,6 +24,7 @@ import com.jalralor.snacks.R;
 import com.jalralor.snacks.manager.OrderManager_;
 import com.jalralor.snacks.network.Server;
 import com.jalralor.snacks.pref.LocalInfoPref_;
+import com.jalralor.snacks.view.UploadStateImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Clock;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Scanner;
 
 /** The old feedback and show-off screens, started with the extras their callers pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +104,17 @@ public class OldFeedbackScreensTest {
     @Test
     public void shareOrderRecordsShow() throws Exception {
         String no = doneOrder("13700150012");
-        Intent i = new Intent(app, ShareOrderActivity_.class).putExtra("extra_path", photo())
+        String path = photo();
+        Intent i = new Intent(app, ShareOrderActivity_.class).putExtra("extra_path", path)
                 .putExtra("extra_order_no", no);
         Activity a = Robolectric.buildActivity(ShareOrderActivity_.class, i).setup().get();
+        // the photo goes through the filter first; the filtered one is shown and uploaded
+        Intent filter = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ImageFilterActivity_.class.getName(), filter.getComponent().getClassName());
+        assertEquals(path, filter.getStringExtra("extra_path"));
+        shadowOf(a).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("extra_path", path));
+        UploadStateImageView image = a.findViewById(R.id.shareImageView);
+        assertTrue(Backend.waitFor(image::isUploaded, 8000));
         click(root(a), "分享");
         Backend.idle(300);
         assertFalse(OrderManager_.getInstance_(app).getDetailInfo(no).ifComment);
@@ -112,6 +123,8 @@ public class OldFeedbackScreensTest {
         caption.setText("深夜的羊肉串");
         click(root(a), "分享");
         assertTrue(Backend.waitFor(() -> OrderManager_.getInstance_(app).getDetailInfo(no).ifComment, 5000));
+        String page = new Scanner(new URL(Backend.server().url() + "/h5/show/" + no).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains(image.getRemoteUrl()));
         Backend.idle(300);
         // the share panel ends cancelled here, so the screen stays
         assertFalse(a.isFinishing());

@@ -98,6 +98,8 @@ public class OldOrderScreensTest {
         cart.addDish(1001, 1);
         Activity place = start(PlaceOrderActivity_.class, new Intent());
         assertNotNull(texts(root(place)), find(root(place), "￥30"));
+        click(content(place), "选择兑换券");
+        assertEquals(CouponListActivity_.class.getName(), next().getComponent().getClassName());
         click(content(place), "查看点餐单");
         Activity dishes = Robolectric.buildActivity(OrderDishListActivity_.class, next()).setup().get();
         assertTrue(Backend.waitFor(() -> find(root(dishes), "羊肉串") != null, 5000));

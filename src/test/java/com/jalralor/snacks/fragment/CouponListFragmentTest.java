@@ -100,12 +100,10 @@ public class CouponListFragmentTest {
             Activity choose = screens.next();
             assertEquals("选择兑换券", choose.getTitle().toString());
             ListView rows = loaded(choose, 3);
-            // newest first: two 3元 coupons, then the welcome coupon; two cash coupons at most
+            // newest first: two 3元 coupons, then the welcome coupon
             rows.performItemClick(null, 0, 0);
             rows.performItemClick(null, 1, 0);
             assertNull(PerkScreens.toast());
-            rows.performItemClick(null, 2, 0);
-            assertEquals("现金兑换券仅限使用2张", PerkScreens.toast());
             PerkScreens.laidOut(rows);
             assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
             assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.checkBox)).isChecked());

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jalralor.snacks.Backend;
 import com.jalralor.snacks.R;
@@ -120,6 +121,8 @@ public class UserProfileFragmentTest {
         Backend.idle(300);
         View coupons = row(hub, "兑换券");
         assertEquals(View.VISIBLE, coupons.findViewById(R.id.news_imageView).getVisibility());
+        assertNotNull(((ImageView) coupons.findViewById(R.id.news_imageView)).getDrawable());
+        assertEquals(View.GONE, row(hub, "专属礼券").findViewById(R.id.news_imageView).getVisibility());
         coupons.performClick();
         assertEquals(View.GONE, coupons.findViewById(R.id.news_imageView).getVisibility());
         assertTrue(content(Backend.nextActivity()) instanceof CouponListFragment_);

@@ -82,13 +82,13 @@ public class JPushReceiverTest {
                 Arrays.asList("yexiao_start_tag", "version_1_0_0",
                 "cityId_" + CityManager_.getInstance_(App.get()).getCurrentCityId())));
 
-        List<String> order = names(open("{\"type\":\"order\",\"orderNo\":\"N1\"}"));
-        assertTrue(order.toString(), order.containsAll(Arrays.asList("HomeActivity_",
-                "FragmentHostActivity/OrderListFragment_Bundle[{}]",
-                "FragmentHostActivity/OrderDetailFragment_Bundle[{orderNo=N1}]")));
+        // each opened push is handled once, by the current receiver
+        assertEquals(Arrays.asList("HomeActivity_", "FragmentHostActivity/OrderListFragment_Bundle[{}]",
+                "FragmentHostActivity/OrderDetailFragment_Bundle[{orderNo=N1}]"),
+                names(open("{\"type\":\"order\",\"orderNo\":\"N1\"}")));
         assertTrue(names(open("{\"type\":\"couponList\"}")).contains(
                 "FragmentHostActivity/CouponListFragment_Bundle[{isSelectCoupon=false}]"));
-        assertEquals(2, open("{\"type\":\"other\"}").size());
+        assertEquals(1, open("{\"type\":\"other\"}").size());
         assertTrue(names(open("{}")).contains("HomeActivity_Bundle[{type=2}]"));
 
         List<Intent> news = open("{\"type\":\"news\",\"newsId\":5,\"title\":\"夜宵节\",\"url\":\"http://h5.shop.example/5\"}");
@@ -101,6 +101,6 @@ public class JPushReceiverTest {
         }
         Activity page = hosts.open(pageIntent);
         assertEquals("夜宵节", page.getTitle().toString());
-        assertTrue(new LocalInfoPref_(App.get()).newMessageId().get().endsWith("-5"));
+        assertEquals("-5", new LocalInfoPref_(App.get()).newMessageId().get());
     }
 }

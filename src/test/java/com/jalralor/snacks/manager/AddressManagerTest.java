@@ -68,6 +68,12 @@ public class AddressManagerTest {
         assertEquals("南山路100号", addresses.getmAddressList().get(0).address);
         addresses.clearDeafaultAddress();
         assertNull(addresses.getDefaultAddressInfo());
+
+        // the local table keeps the list for a start with none in memory; clearing empties it
+        addresses.mAddressInfoList = null;
+        assertEquals(2, addresses.getAddressList().size());
+        addresses.clearAddressList();
+        assertNull(addresses.getAddressList());
     }
 
     @Test

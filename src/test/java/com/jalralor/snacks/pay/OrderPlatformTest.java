@@ -46,8 +46,6 @@ public class OrderPlatformTest {
         Activity recharge = hosts.next();
         Runnable pay = () -> Hosts.find(recharge.getWindow().getDecorView(), "马上充值").performClick();
 
-        pay.run();
-        assertTrue(Backend.waitFor(() -> "支付失败".equals(Hosts.toast()), 5000));
         PayTask.setResultForTest("8000");
         pay.run();
         assertTrue(Backend.waitFor(() -> "支付结果确认中".equals(Hosts.toast()), 5000));

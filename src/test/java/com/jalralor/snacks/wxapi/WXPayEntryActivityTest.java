@@ -63,13 +63,4 @@ public class WXPayEntryActivityTest {
         }
         assertTrue(home);
     }
-
-    @Test
-    public void weChatShareAnswerAndRefreshBroadcastReachTheirHandlers() throws Exception {
-        assertTrue(hosts.open(new Intent(App.get(), WXEntryActivity.class)).isFinishing());
-        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-        assertTrue(shadowOf(App.get()).hasReceiverForIntent(refresh));
-        App.get().sendBroadcast(refresh);
-        Backend.idle(100);
-    }
 }

@@ -3,7 +3,7 @@ package com.jalralor.lib.network.parser;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.jalralor.utils.Logger;
+import com.jalralor.lib.log.Logger;
 import com.jalralor.lib.network.HttpResult;
 import com.jalralor.lib.network.exception.DataException;
 import com.jalralor.lib.network.exception.ServerException;

@@ -1151,6 +1151,17 @@ final class Api {
         if (c.data.has("avatar")) {
             u.avatar = str(c.data, "avatar");
         }
+        String mobile = str(c.data, "mobile").trim();
+        if (!mobile.isEmpty() && !mobile.equals(u.mobile)) {
+            if (!u.verifiedPhones.contains(mobile)) {
+                throw error(1001, "请验证手机号");
+            }
+            User owner = byMobile(mobile);
+            if (owner != null && owner != u) {
+                throw error(1006, "该手机号已绑定其他账号");
+            }
+            u.mobile = mobile;
+        }
         return userJson(u, c.sessionId.isEmpty() ? null : c.sessionId);
     }
 

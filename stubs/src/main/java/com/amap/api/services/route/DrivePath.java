@@ -10,7 +10,7 @@ import java.util.List;
 
 public class DrivePath extends Path {
 
-    DrivePath(List<LatLonPoint> polyline, float speed) {
-        super(polyline, speed);
+    DrivePath(List<LatLonPoint> polyline) {
+        super(polyline);
     }
 }

@@ -1,9 +1,8 @@
 /*
  * Stand-in for com.amap.api.services.route.RouteSearch of the AMap search SDK (AMap's routing web
  * service, not to be had here). It computes the route itself: a straight path from the start
- * through the points to pass by to the target, its length by Location.distanceBetween and its
- * duration at a city driving speed. The answer comes back later on the main thread with the
- * code this generation of the SDK uses for success, 0.
+ * through the points to pass by to the target. The answer comes back later on the main thread
+ * with the code this generation of the SDK uses for success, 0.
  */
 package com.amap.api.services.route;
 
@@ -20,8 +19,6 @@ public class RouteSearch {
 
     /** Success, as the old route search reported it. */
     private static final int CODE_SUCCESS = 0;
-    /** Average driving speed in town, metres per second (30 km/h). */
-    private static final float DRIVING_SPEED = 30f * 1000f / 3600f;
 
     public interface OnRouteSearchListener {
         void onBusRouteSearched(BusRouteResult result, int rCode);
@@ -87,7 +84,7 @@ public class RouteSearch {
                 }
                 points.add(query.fromAndTo.to);
                 List<DrivePath> paths = new ArrayList<DrivePath>();
-                paths.add(new DrivePath(points, DRIVING_SPEED));
+                paths.add(new DrivePath(points));
                 if (listener != null) {
                     listener.onDriveRouteSearched(new DriveRouteResult(query.fromAndTo.from,
                             query.fromAndTo.to, paths), CODE_SUCCESS);

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class WalkPath extends Path {
 
-    WalkPath(List<LatLonPoint> polyline, float speed) {
-        super(polyline, speed);
+    WalkPath(List<LatLonPoint> polyline) {
+        super(polyline);
     }
 }
