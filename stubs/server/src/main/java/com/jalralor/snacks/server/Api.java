@@ -995,6 +995,15 @@ final class Api {
         return null;
     }
 
+    /** The account holding the mobile, if any; refused when that is another account than u. */
+    User ownerOf(String mobile, User u) {
+        User owner = byMobile(mobile);
+        if (owner != null && owner != u) {
+            throw error(1006, "该手机号已绑定其他账号");
+        }
+        return owner;
+    }
+
     User byOpenId(String plat, String openId) {
         for (User u : users.values()) {
             if (!openId.isEmpty() && u.openId.equals(openId) && u.plat.equals(plat)) {
@@ -1156,10 +1165,7 @@ final class Api {
             if (!u.verifiedPhones.contains(mobile)) {
                 throw error(1001, "请验证手机号");
             }
-            User owner = byMobile(mobile);
-            if (owner != null && owner != u) {
-                throw error(1006, "该手机号已绑定其他账号");
-            }
+            ownerOf(mobile, u);
             u.mobile = mobile;
         }
         return userJson(u, c.sessionId.isEmpty() ? null : c.sessionId);
@@ -1170,10 +1176,7 @@ final class Api {
         if (!mobile.matches("1\\d{10}")) {
             throw error(1001, "请输入正确的手机号码");
         }
-        User owner = byMobile(mobile);
-        if (owner != null && owner != c.user) {
-            throw error(1006, "该手机号已绑定其他账号");
-        }
+        User owner = ownerOf(mobile, c.user);
         return obj("isBind", owner != null ? 1 : 0);
     }
 
@@ -1186,10 +1189,7 @@ final class Api {
         if (!u.mobile.isEmpty() && !u.mobile.equals(str(c.data, "mobile").trim())) {
             throw error(400, "原手机号不正确");
         }
-        User owner = byMobile(mobile);
-        if (owner != null && owner != u) {
-            throw error(1006, "该手机号已绑定其他账号");
-        }
+        ownerOf(mobile, u);
         checkCode(mobile, str(c.data, "code"));
         u.mobile = mobile;
         u.verifiedPhones.add(mobile);
