@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalralor.libs.network.NetworkConf;
@@ -61,6 +62,9 @@ public class ChooseCityFragmentTest {
         FragmentActivity screen = (FragmentActivity) Backend.nextActivity();
         ChooseCityFragment_ choose = (ChooseCityFragment_) screen.getSupportFragmentManager().getFragments().get(0);
         assertTrue(Backend.waitFor(() -> choose.mAdapter.getCount() == 3, 10000));
+        ListView list = screen.findViewById(R.id.list);
+        View name = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.name);
+        assertTrue("the city name shows beside its icon", name.getWidth() > 0 && name.getRight() <= list.getWidth());
         return choose;
     }
 

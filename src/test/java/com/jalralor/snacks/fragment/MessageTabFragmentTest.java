@@ -51,6 +51,8 @@ public class MessageTabFragmentTest {
         assertEquals("中关村店开业，配送范围扩大", notices.mAdapter.getItem(0).title);
 
         ListView list = notices.mListView;
+        View row = list.getChildAt(0), date = row.findViewById(R.id.date);
+        assertTrue("the date shows on its row", date.getWidth() > 0 && date.getRight() <= row.getWidth());
         for (int i = 0; i < 2; i++) {
             list.performItemClick(list.getChildAt(i), i, i);
             FragmentActivity page = (FragmentActivity) hosts.next();

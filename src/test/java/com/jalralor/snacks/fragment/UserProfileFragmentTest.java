@@ -77,6 +77,12 @@ public class UserProfileFragmentTest {
         FragmentActivity hub = show(UserProfileFragment_.builder().build());
         assertNotNull(row(hub, "夜猫0101"));
         assertNotNull(row(hub, "钱包"));
+        // the groups stack their rows, each in a place of its own
+        int[] coupons = new int[2], wallet = new int[2];
+        row(hub, "兑换券").getLocationInWindow(coupons);
+        row(hub, "钱包").getLocationInWindow(wallet);
+        assertTrue(row(hub, "兑换券").getHeight() > 0);
+        assertTrue(wallet[1] >= coupons[1] + row(hub, "兑换券").getHeight());
         assertTrue(content(open(row(hub, "夜猫0101"))) instanceof UserInfoFragment_);
         assertTrue(content(open(row(hub, "意见反馈"))) instanceof ConverstionFragment_);
         assertTrue(content(open(row(hub, "设置"))) instanceof ExtraInfoFragment_);
@@ -122,6 +128,9 @@ public class UserProfileFragmentTest {
         View coupons = row(hub, "兑换券");
         assertEquals(View.VISIBLE, coupons.findViewById(R.id.news_imageView).getVisibility());
         assertNotNull(((ImageView) coupons.findViewById(R.id.news_imageView)).getDrawable());
+        View dot = coupons.findViewById(R.id.news_imageView);
+        assertTrue("the dot shows beside its title", dot.getHeight() > 0
+                && dot.getLeft() >= coupons.findViewById(R.id.title).getRight());
         assertEquals(View.GONE, row(hub, "专属礼券").findViewById(R.id.news_imageView).getVisibility());
         coupons.performClick();
         assertEquals(View.GONE, coupons.findViewById(R.id.news_imageView).getVisibility());

@@ -49,7 +49,10 @@ public class WalletSetPassFragmentTest {
     }
 
     private static void type(Activity screen, String digits) {
-        ((PassWordView) screen.findViewById(R.id.passwordView)).editpassView.setText(digits);
+        PassWordView view = (PassWordView) screen.findViewById(R.id.passwordView);
+        assertTrue("the six boxes and the input show", view.editpassView.isShown()
+                && view.findViewById(R.id.image6).getWidth() > 0);
+        view.editpassView.setText(digits);
     }
 
     /** Types the password on the first step and again on the second, then saves. */
