@@ -81,7 +81,7 @@ public class DrawerActivity extends Activity {
         }
     }
 
-    @Click({R.id.item_order_take, R.id.item_order_online, R.id.item_home})
+    @Click({R.id.item_choose_city, R.id.item_order_take, R.id.item_order_online, R.id.item_home})
     void onDrawerItemClicked(View view) {
         // The receiver routes by view id; the drawer closes right after posting.
         EventBusUtils.post(new OnDrawerSelectEvent(view.getId()));

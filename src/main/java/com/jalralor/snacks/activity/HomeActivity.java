@@ -268,6 +268,7 @@ public class HomeActivity extends PinBaseActivity {
                 finish();
                 break;
             case R.id.item_restaurants:
+            case R.id.item_order_take:
                 type = 2;
                 showContent(RestaurantCategoryFragment_.builder().build());
                 // showContent already invalidates the menu, so this second call only repeats the

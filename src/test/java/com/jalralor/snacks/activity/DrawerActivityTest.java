@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalralor.snacks.Backend;
 import com.jalralor.snacks.FreshProcess;
 import com.jalralor.snacks.R;
+import com.jalralor.snacks.fragment.ChooseCityFragment_;
+import com.jalralor.snacks.fragment.RestaurantCategoryFragment_;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -58,6 +62,22 @@ public class DrawerActivityTest {
         drawer.findViewById(R.id.item_home).performClick();
         assertTrue(drawer.isFinishing());
         assertFalse(home.isFinishing());
+
+        // 外卖 shows the restaurant categories on this home
+        drawer = openDrawer(home);
+        assertEquals(View.GONE, drawer.findViewById(R.id.item_order).getVisibility());
+        drawer.findViewById(R.id.item_order_take).performClick();
+        assertTrue(drawer.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frag_container)
+                instanceof RestaurantCategoryFragment_);
+
+        // the city opens the city list
+        drawer = openDrawer(home);
+        drawer.findViewById(R.id.item_choose_city).performClick();
+        assertTrue(drawer.isFinishing());
+        FragmentActivity cities = (FragmentActivity) Backend.nextActivity();
+        assertTrue(cities.getSupportFragmentManager().getFragments().get(0) instanceof ChooseCityFragment_);
 
         drawer = openDrawer(home);
         drawer.findViewById(R.id.item_order_online).performClick();
