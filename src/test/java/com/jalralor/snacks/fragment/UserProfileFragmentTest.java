@@ -78,11 +78,12 @@ public class UserProfileFragmentTest {
         assertNotNull(row(hub, "夜猫0101"));
         assertNotNull(row(hub, "钱包"));
         // the groups stack their rows, each in a place of its own
+        View couponRow = row(hub, "兑换券");
         int[] coupons = new int[2], wallet = new int[2];
-        row(hub, "兑换券").getLocationInWindow(coupons);
+        couponRow.getLocationInWindow(coupons);
         row(hub, "钱包").getLocationInWindow(wallet);
-        assertTrue(row(hub, "兑换券").getHeight() > 0);
-        assertTrue(wallet[1] >= coupons[1] + row(hub, "兑换券").getHeight());
+        assertTrue(couponRow.getHeight() > 0);
+        assertTrue(wallet[1] >= coupons[1] + couponRow.getHeight());
         assertTrue(content(open(row(hub, "夜猫0101"))) instanceof UserInfoFragment_);
         assertTrue(content(open(row(hub, "意见反馈"))) instanceof ConverstionFragment_);
         assertTrue(content(open(row(hub, "设置"))) instanceof ExtraInfoFragment_);
@@ -126,9 +127,9 @@ public class UserProfileFragmentTest {
         city(1);
         Backend.idle(300);
         View coupons = row(hub, "兑换券");
-        assertEquals(View.VISIBLE, coupons.findViewById(R.id.news_imageView).getVisibility());
-        assertNotNull(((ImageView) coupons.findViewById(R.id.news_imageView)).getDrawable());
         View dot = coupons.findViewById(R.id.news_imageView);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertNotNull(((ImageView) dot).getDrawable());
         assertTrue("the dot shows beside its title", dot.getHeight() > 0
                 && dot.getLeft() >= coupons.findViewById(R.id.title).getRight());
         assertEquals(View.GONE, row(hub, "专属礼券").findViewById(R.id.news_imageView).getVisibility());
