@@ -84,8 +84,8 @@ public class Request {
 
     private static byte[] getRequestData(JSONObject data) throws DataException {
         try {
+            LocalInfoPref_ pref = new LocalInfoPref_(PinApplication.getApp());
             if (sCommonInfo == null) {
-                LocalInfoPref_ pref = new LocalInfoPref_(PinApplication.getApp());
                 sCommonInfo = new JSONObject();
                 sCommonInfo.put("platform", PLATFORM_ANDROID);
                 sCommonInfo.put("channel", String.valueOf(PinApplication.getApp().getChannelName()));
@@ -93,18 +93,20 @@ public class Request {
                 sCommonInfo.put("token", PinUUID.get(PinApplication.getApp()));
                 sCommonInfo.put("uuid", PinUUID.get(PinApplication.getApp()));
                 sCommonInfo.put("install", pref.installMessage().get());
-                sCommonInfo.put("cityId", pref.cityId().get());
-                sCommonInfo.put("geoLng", AMapLocationHelper.sLongitude);
-                sCommonInfo.put("geoLat", AMapLocationHelper.sLatitude);
+            }
 
-                UserManager manager = UserManager_.getInstance_(PinApplication.getApp());
-                if (manager.isLoggedIn()) {
-                    sCommonInfo.put("userInfoId", manager.getUserInfo().userInfoId);
-                }
+            JSONObject common = new JSONObject(sCommonInfo.toString());
+            common.put("cityId", pref.cityId().get());
+            common.put("geoLng", AMapLocationHelper.sLongitude);
+            common.put("geoLat", AMapLocationHelper.sLatitude);
+
+            UserManager manager = UserManager_.getInstance_(PinApplication.getApp());
+            if (manager.isLoggedIn()) {
+                common.put("userInfoId", manager.getUserInfo().userInfoId);
             }
 
             JSONObject json = new JSONObject();
-            json.put("common", sCommonInfo);
+            json.put("common", common);
             json.put("data", data);
 
             Logger.d(json.toString());
