@@ -10,6 +10,7 @@ import com.jalralor.skel.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,12 +42,12 @@ public class UploadManager {
     /**
      * 维护需上传的任务 URI -> UploadTask
      */
-    private static Map<Uri, UploadTask> sUploadTaskArray = new HashMap<Uri, UploadTask>();
+    private static Map<Uri, UploadTask> sUploadTaskArray = Collections.synchronizedMap(new HashMap<Uri, UploadTask>());
 
     /**
      * 维护需上传的任务 URI -> Future
      */
-    private static Map<Uri, Future<?>> sUploadTaskFutureArray = new HashMap<Uri, Future<?>>();
+    private static Map<Uri, Future<?>> sUploadTaskFutureArray = Collections.synchronizedMap(new HashMap<Uri, Future<?>>());
 
     /**
      * 待上传照片URL集合
@@ -91,12 +92,14 @@ public class UploadManager {
             if ((sUploadThreadPool == null) || sUploadThreadPool.isShutdown()) {
                 sUploadThreadPool = new ScheduledThreadPoolExecutor(3, sThreadFactory);
             }
-            Future<?> task = sUploadThreadPool.schedule(uploadTask, delayMilliSeconds, TimeUnit.MILLISECONDS);
-            sUploadTaskFutureArray.put(uri, task);
-
             RemotePhoto remotePhoto = new RemotePhoto();
             remotePhoto.uploadStatus = Status.INIT;
             mUploadStatusMap.put(uri, remotePhoto);
+
+            synchronized (UploadManager.class) {
+                Future<?> task = sUploadThreadPool.schedule(uploadTask, delayMilliSeconds, TimeUnit.MILLISECONDS);
+                sUploadTaskFutureArray.put(uri, task);
+            }
 
             // post-schedule routines
             if (runAfterScheduleRunnable != null) {
@@ -230,8 +233,10 @@ public class UploadManager {
                 Logger.e(e);
                 setUploadStatus(mUri, Status.FAILED, null);
             } finally {
-                sUploadTaskArray.remove(mUri);
-                sUploadTaskFutureArray.remove(mUri);
+                synchronized (UploadManager.class) {
+                    sUploadTaskArray.remove(mUri);
+                    sUploadTaskFutureArray.remove(mUri);
+                }
             }
         }
 

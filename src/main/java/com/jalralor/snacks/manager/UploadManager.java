@@ -61,19 +61,20 @@ public class UploadManager {
                         sUploadThreadPool = new ScheduledThreadPoolExecutor(MAX_TASKS_ALLOWED, sThreadFactory);
                     }
 
-                    // The future is stored before the INIT status is put, so a task with no delay
-                    // may already have run setUploadStatus while no status entry exists; the INIT
-                    // entry put next then replaces whatever the task reported.
-                    UploadManager.sUploadTaskFutureArray.put(uri, sUploadThreadPool.schedule(task, delayInMs, TimeUnit.MILLISECONDS));
+                    // The INIT status is put before the task is scheduled, so a task with no delay
+                    // reports onto it; the future is stored under the lock the task's finally takes.
                     RemotePhoto status = new RemotePhoto();
                     status.uploadStatus = Status.INIT;
                     mUploadStatusMap.put(uri, status);
+                    synchronized (UploadManager.class) {
+                        UploadManager.sUploadTaskFutureArray.put(uri, sUploadThreadPool.schedule(task, delayInMs, TimeUnit.MILLISECONDS));
+                    }
                     if (postScheduleTask != null) {
                         postScheduleTask.run();
                     }
                 } catch (RejectedExecutionException r) {
                     // Only a rejected schedule lands here. The task stays in sUploadTaskArray, and
-                    // no status entry exists yet, so only the event carries the failure.
+                    // the INIT status entry turns FAILED.
                     setUploadStatus(uri, Status.FAILED, null);
                 }
             } else {
@@ -215,8 +216,10 @@ public class UploadManager {
                 // Both maps are cleared in finally, so after any outcome isScheduled and
                 // isUploading return false and getUploadProgress returns 0; the outcome lives only
                 // in the status map.
-                sUploadTaskArray.remove(mUri);
-                sUploadTaskFutureArray.remove(mUri);
+                synchronized (UploadManager.class) {
+                    sUploadTaskArray.remove(mUri);
+                    sUploadTaskFutureArray.remove(mUri);
+                }
             }
         }
 
