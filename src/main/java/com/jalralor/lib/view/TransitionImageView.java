@@ -43,6 +43,7 @@ public class TransitionImageView extends ImageView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		mIsAnimating = true;
 		showNextFrame();
 	}
 
