@@ -84,8 +84,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
         }else if(data.size() == 0){
             mListView.showEmptyView();
         }else{
-            // Results are appended, not replacing, so a second delivery without a reset would
-            // duplicate rows.
+            // Results replace the current rows, so a repeated delivery does not duplicate them.
+            mAdapter.clear();
             mAdapter.addAll(data);
         }
     }
