@@ -72,7 +72,7 @@ public class CollectActivty extends PinBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				mPullToRefreshLayout.setRefreshing(true);
-				getList(0);
+				getList(mCollectAdapter == null ? 0 : mCollectAdapter.getCount());
 			}
 		});
 
