@@ -63,6 +63,8 @@ public class CouponActivity extends PinBaseActivity {
 
     View mErrorView;
 
+    View mEmptyView;
+
     CouponListAdapter mCouponListAdapter;
 
     @AfterViews
@@ -107,7 +109,7 @@ public class CouponActivity extends PinBaseActivity {
                 }
             });
         }
-        // The error stub is shown but mCardUI stays hidden, even when a retry then succeeds.
+        // The error stub is shown while mCardUI stays hidden; a later successful load hides it.
         mCouponError.setVisibility(View.VISIBLE);
     }
 
@@ -145,11 +147,17 @@ public class CouponActivity extends PinBaseActivity {
     @UiThread
     public void updateList(List<CouponInfo> couponInfoList) {
         mPullToRefreshLayout.setRefreshing(false);
+        if (mErrorView != null) {
+            mErrorView.setVisibility(View.GONE);
+        }
         if (couponInfoList.size() == 0) {
             mCardUI.setVisibility(View.GONE);
-            // Inflating a ViewStub works only once, so a second empty result on the same screen
-            // would throw here.
-            View emptyView = mCouponEmpty.inflate();
+            // Inflating a ViewStub works only once, so the inflated empty view is cached and
+            // reused on later empty results.
+            if (mEmptyView == null) {
+                mEmptyView = mCouponEmpty.inflate();
+            }
+            View emptyView = mEmptyView;
             mCouponEmpty.setVisibility(View.VISIBLE);
             TextView emptyTextView = (TextView) emptyView
                     .findViewById(R.id.common_empty_text);
@@ -158,6 +166,7 @@ public class CouponActivity extends PinBaseActivity {
             emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0,
                     R.drawable.ic_empty_cat, 0, 0);
         } else {
+            mCouponEmpty.setVisibility(View.GONE);
             FontUtils.applyTo(mFragmentCouponTip);
             mFragmentCouponTip.setVisibility(View.VISIBLE);
             mCardUI.setVisibility(View.VISIBLE);

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.jalralor.libs.network.NetworkConf;
 import com.jalralor.snacks.Backend;
 import com.jalralor.snacks.FreshProcess;
 import com.jalralor.snacks.entity.CouponInfo;
@@ -52,8 +54,14 @@ public class OldCouponScreensTest {
     public void couponsListAndRedeemACode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Backend.login("13700150021");
-        Activity coupons = Robolectric.buildActivity(CouponActivity_.class).setup().get();
+        // the server unreachable first: the error view, whose retry then lists the coupons and hides it
+        NetworkConf.setBaseUrl(Backend.server().url() + "/gone");
+        CouponActivity_ coupons = Robolectric.buildActivity(CouponActivity_.class).setup().get();
+        assertTrue(Backend.waitFor(() -> coupons.mErrorView != null, 5000));
+        NetworkConf.setBaseUrl(Backend.server().url());
+        coupons.mErrorView.performClick();
         assertTrue(Backend.waitFor(() -> find(root(coupons), "新人专享5元券") != null, 5000));
+        assertEquals(View.GONE, coupons.mErrorView.getVisibility());
         click(root(coupons), "兑换");
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(NewCouponActivity_.class.getName(), open.getComponent().getClassName());
