@@ -318,6 +318,7 @@ public class FeedbackActivity extends PinBaseActivity implements PhotoSelectHelp
     void clearImage() {
         imageClear.setVisibility(View.GONE);
         mFeedbackPhoto.clearImage();
+        mPath = null;
     }
 
     /**
