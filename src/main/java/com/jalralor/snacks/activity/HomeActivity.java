@@ -301,7 +301,9 @@ public class HomeActivity extends PinBaseActivity {
      */
     public void onEventMainThread(final DefaultAddressChangeEvent event) {
         if (type == 1) {
-            mAddressTextView.setText(mAddressManager.getDefaultAddress());
+            if (null != mAddressTextView) {
+                mAddressTextView.setText(mAddressManager.getDefaultAddress());
+            }
             if (mAddressManager.getDefaultPoint() != null) {
                 checkAddress(mAddressManager.getDefaultPoint());
             } else {
