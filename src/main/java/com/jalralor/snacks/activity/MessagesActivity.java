@@ -67,6 +67,7 @@ public class MessagesActivity extends PinBaseActivity implements MultiStateListL
         mFragmentMessageListMultiStateListView.setOnErrorViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mMessageListAdapter = null;
                 beforeGetList(0);
             }
         });
@@ -145,8 +146,8 @@ public class MessagesActivity extends PinBaseActivity implements MultiStateListL
     @UiThread
     public void updateList(List list) {
         // A page with fewer than 20 items is treated as the last one and stops further load-more.
-        // An empty result shows the empty view with its own text and icon.
-        if (list.size() == 0) {
+        // An empty result with nothing loaded shows the empty view with its own text and icon.
+        if (list.size() == 0 && (mMessageListAdapter == null || mMessageListAdapter.getCount() == 0)) {
             TextView textView = (TextView) mFragmentMessageListMultiStateListView.getEmptyView().findViewById(R.id.common_empty_text);
             textView.setText(ViewUtils.getTypeFaceString(Res.getString(R.string.view_main_message_empty)));
             textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_message_empty, 0, 0);
@@ -156,8 +157,8 @@ public class MessagesActivity extends PinBaseActivity implements MultiStateListL
         } else {
             mFragmentMessageListMultiStateListView.onComplete();
         }
-        // The first page creates the adapter, and later pages are appended to it. After a retry
-        // from offset 0 with an adapter already set, the rows are added onto the existing ones.
+        // The first page creates the adapter, and later pages are appended to it. A retry from
+        // offset 0 drops the old adapter, so the first page creates a new one.
         if (mMessageListAdapter == null) {
             mMessageListAdapter = new MessageListAdapter(list);
             mFragmentMessageListMultiStateListView.setAdapter(mMessageListAdapter);
