@@ -59,8 +59,8 @@ public class OrderDishListActivity extends PinBaseActivity {
     @UiThread
     void showDishList(OrderDetailInfo info) {
         OrderDishListFragment fragment = OrderDishListFragment_.builder().info(info).build();
-        // Added on every onCreate, so recreating the activity adds another fragment on top of the
-        // restored one.
-        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
+        // Replaces any fragment restored into the container, so recreating the activity still
+        // shows a single list.
+        getSupportFragmentManager().beginTransaction().replace(R.id.root, fragment).commit();
     }
 }
