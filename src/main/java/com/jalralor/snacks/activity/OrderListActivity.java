@@ -94,9 +94,9 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
         mListView.setOnErrorViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retrying from the error view starts again at offset 0, but the existing adapter
-                // appends rather than replaces its rows.
-                getList(0);
+                // Retrying from the error view resumes at the number of rows already shown, since
+                // the existing adapter appends rather than replaces its rows.
+                getList(mOrderListAdapter == null ? 0 : mOrderListAdapter.getCount());
             }
         });
 
@@ -155,8 +155,7 @@ public class OrderListActivity extends PinBaseActivity implements MultiStateList
     }
 
     /**
-     * Each call appends one page, so a retry at offset 0 after items already exist can show rows
-     * twice.
+     * Each call appends one page.
      */
     @Override
     @UiThread
