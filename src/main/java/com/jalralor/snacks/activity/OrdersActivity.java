@@ -89,9 +89,8 @@ public class OrdersActivity extends PinBaseActivity {
         mListView.setOnErrorViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A retry requests offset 0 again, and rows are appended to any adapter that
-                // already exists.
-                getList(0);
+                // A retry requests the offset after the rows already loaded, or 0 if none have.
+                getList(mOrderListAdapter == null ? 0 : mOrderListAdapter.getCount());
             }
         });
 
