@@ -103,9 +103,12 @@ public class ShopsActivity extends PinBaseActivity implements MultiStateListList
             @Override
             public void onClick(View v) {
                 mPullToRefreshLayout.setRefreshing(true);
-                // Retry after an error always resumes the open pass at its current offset, even if
-                // the failure happened during the closed pass.
-                getList(mOpeningShopCount);
+                // Retry after an error resumes whichever pass failed, at that pass's own offset.
+                if (mCurrentStatus == STATUS_OPENING) {
+                    getList(mOpeningShopCount);
+                } else {
+                    getList(mClosedShopCount);
+                }
             }
         });
         mPullToRefreshLayout.setRefreshing(true);
@@ -145,7 +148,7 @@ public class ShopsActivity extends PinBaseActivity implements MultiStateListList
             mCollectAdapter.addAll(list);
         }
         mListView.onComplete();
-        if (list.size() == 0) {
+        if (mCollectAdapter.getCount() == 0) {
             mListView.showEmptyView();
         }
         if (mCurrentStatus == STATUS_OPENING) {
@@ -199,9 +202,11 @@ public class ShopsActivity extends PinBaseActivity implements MultiStateListList
                         // The new category replaces the extra-supplied one; all later pages and
                         // refreshes use it.
                         ShopsActivity.this.mCid = categorieInfo.cateId;
-                        // Assumes the first page has already created the adapter; before that it
-                        // is null.
-                        mCollectAdapter.clear();
+                        // Before the first page has created the adapter it is null, so there is
+                        // nothing to clear.
+                        if (mCollectAdapter != null) {
+                            mCollectAdapter.clear();
+                        }
                         mPullToRefreshLayout.setRefreshing(true);
                         mOpeningShopCount = 0;
                         mClosedShopCount = 0;
