@@ -145,4 +145,10 @@ public class WelcomeActivity extends PinBaseActivity {
         handler.removeMessages(1);
         jumpPage();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
 }
