@@ -1,9 +1,11 @@
 package com.jalralor.snacks.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -31,16 +33,20 @@ public class DishListAdapter extends PinBaseAdapter<DishInfo> {
     private ListItemClickHelper mCallBack;
 
     /**
-     * Message 1 redraws every second and reschedules itself, as in the grid adapter.
+     * Message 1 redraws every second and reschedules itself while a list observes the adapter, as in the grid adapter.
      */
+    private final long mStartTime = SystemClock.elapsedRealtime();
+    private int mObserverCount;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     notifyDataSetChanged();
-                    passedTime += 1000;
-                    handler.sendEmptyMessageDelayed(1, 1000);
+                    passedTime = SystemClock.elapsedRealtime() - mStartTime;
+                    if (mObserverCount > 0) {
+                        handler.sendEmptyMessageDelayed(1, 1000);
+                    }
                     break;
             }
         }
@@ -78,6 +84,23 @@ public class DishListAdapter extends PinBaseAdapter<DishInfo> {
 
     public void setListItemClickHelp(ListItemClickHelper callBack) {
         this.mCallBack = callBack;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (mObserverCount++ == 0) {
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (--mObserverCount == 0) {
+            handler.removeMessages(1);
+        }
     }
 
     @RootContext
