@@ -177,6 +177,11 @@ public class RightSideMenuAdapter extends PinBaseAdapter<OrderDishItem> {
 					}
 				});
 
+		DishInfo dishInfo = getDish(orderDishItem.dishId);
+		holder.itemRightSideMenuNameTextView.setText(dishInfo == null ? ""
+				: String.valueOf(dishInfo.dishName));
+		holder.itemRightSideMenuPriceTextView.setText(dishInfo == null ? ""
+				: String.valueOf(dishInfo.price));
 		holder.itemRightSideMenuCountTextView.setText(orderDishItem.count + "");
 		FontUtils.applyTo(convertView);
 		return convertView;
