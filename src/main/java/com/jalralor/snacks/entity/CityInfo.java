@@ -25,7 +25,7 @@ public class CityInfo implements Serializable{
      * Not a database field, so it is not kept in the local table.
      */
     public List<District> districts;
-    public class District{
+    public class District implements Serializable{
         public long districtId;
         public String districtName;
     }
