@@ -158,7 +158,9 @@ public abstract class BaseCardListFragment<T> extends PinBaseFragment implements
             mListView.showErrorView();
             mListView.onError();
         } else if (data.size() == 0) {
-            mListView.showEmptyView();
+            if (mAdapter.getCount() == 0) {
+                mListView.showEmptyView();
+            }
             mListView.onNoData();
         } else {
             mAdapter.addAll(data);
