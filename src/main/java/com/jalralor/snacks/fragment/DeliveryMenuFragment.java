@@ -339,6 +339,9 @@ public class DeliveryMenuFragment extends PinBaseFragment {
                             // animated up to the full list height.
                             mDishListImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, view.getMeasuredHeight() / 2));
                             mDishListLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, view.getMeasuredHeight() / 2));
+                            if (mCurrentAnimator != null) {
+                                mCurrentAnimator.cancel();
+                            }
                             fragmentMainFrameLayout.addView(mDishListLinearLayout);
                             animatorDishListView(view);
                         }
@@ -405,8 +408,8 @@ public class DeliveryMenuFragment extends PinBaseFragment {
 
             @Override
             public void onClick(View v) {
-                // Retry restarts from offset 0 for the current menu.
-                beforeGetDishList(mMenuId, 0);
+                // Retry resumes from the number of dishes already loaded for the current menu.
+                beforeGetDishList(mMenuId, mAdapter.getCount());
             }
         });
     }
@@ -1030,19 +1033,19 @@ public class DeliveryMenuFragment extends PinBaseFragment {
     public void updateAdList(List<AdInfo> infos) {
         if (infos != null && infos.size() != 0) {
 
-            // The adapter is created only on the first load. A later call keeps the existing pages
-            // but adds the header again.
+            // The adapter and header are set up only on the first load. A later call keeps the
+            // existing pages and header.
             if (mAdAdapter == null) {
                 mAdAdapter = new AdAdapter(getActivity(), infos);
                 mViewPager.setAdapter(mAdAdapter);
                 mCirclePageIndicator.setViewPager(mViewPager);
+                mListView.addHeaderView(headView);
             }
             if (mAdAdapter.getCount() == 1) {
                 mCirclePageIndicator.setVisibility(View.GONE);
             } else {
                 mCirclePageIndicator.setVisibility(View.VISIBLE);
             }
-            mListView.addHeaderView(headView);
         } else {
             mBannerView.setVisibility(View.GONE);
         }
