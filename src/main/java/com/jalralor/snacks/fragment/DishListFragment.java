@@ -34,6 +34,7 @@ import com.jalralor.snacks.entity.DishInfo;
 import com.jalralor.snacks.event.NextPageEvent;
 import com.jalralor.snacks.manager.DishManager;
 import com.jalralor.snacks.manager.PlaceOrderManager;
+import com.jalralor.snacks.utils.ExceptionUtils;
 import com.jalralor.snacks.view.FootView;
 import com.jalralor.snacks.view.FootView_;
 import com.jalralor.snacks.view.dialog.MyDialog2;
@@ -79,6 +80,7 @@ public class DishListFragment extends PinBaseFragment {
     public static final int STATE_TIP = 3;// 查看更多菜品
     public static final int STATE_NEXT = 4;// 下一页
     FootView endView; // 判断状态的view
+    int mLoadingStartIdx = -1; // 正在加载的起始位置
 
     @AfterViews
     void init() {
@@ -95,8 +97,10 @@ public class DishListFragment extends PinBaseFragment {
                     public void onLastItemVisible() { // 判断滑动到底部以后，滑动方向，以及现在的状态
                         // Paging uses the adapter count as the next start index, e.g. after two
                         // pages of 10 the request starts at 20.
-                        if (!mAdapter.isFull()) { // 提示是否全部完成，如果没完成，则继续刷新
-                            getDishList(menuId, mAdapter.getCount());// 请求菜品，加载更多
+                        int startIdx = mAdapter.getCount();
+                        if (!mAdapter.isFull() && startIdx != mLoadingStartIdx) { // 提示是否全部完成，如果没完成，则继续刷新
+                            mLoadingStartIdx = startIdx;
+                            getDishList(menuId, startIdx);// 请求菜品，加载更多
                         }
                     }
                 });
@@ -251,6 +255,11 @@ public class DishListFragment extends PinBaseFragment {
      */
     @UiThread
     void handleException(IOException e) {
+        mLoadingStartIdx = -1;
+        mDishListView.onRefreshComplete();
+        ViewUtils.gone(progressBar);
+        mDishListView.getRefreshableView().removeHeaderView(headView);
+        ExceptionUtils.handleException(e);
     }
 
     /**
@@ -260,6 +269,7 @@ public class DishListFragment extends PinBaseFragment {
      */
     @UiThread
     protected void updateDishListView(List<DishInfo> dishInfoList, int startIndex) {
+        mLoadingStartIdx = -1;
         mDishListView.onRefreshComplete();
         // A page shorter than 10 items is taken as the last one; the full flag then stops the
         // last-item listener from asking for more.
