@@ -276,6 +276,7 @@ public class FeedBackFragment extends PinBaseFragment implements PhotoSelectHelp
    void clearImage() {
       imageClear.setVisibility(View.GONE);
       mFeedbackPhoto.clearImage();
+      mPath = null;
    }
 
    // Rotates the picture upright and crops a centered square
