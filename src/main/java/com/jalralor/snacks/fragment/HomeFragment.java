@@ -186,7 +186,7 @@ public class HomeFragment extends PinBaseFragment {
             return;
         }
 
-        adapter = new TabPageIndicatorAdapter(getActivity().getSupportFragmentManager(), menus);
+        adapter = new TabPageIndicatorAdapter(getChildFragmentManager(), menus);
         viewPager.setAdapter(adapter);
         pagerIndicator.setViewPager(viewPager);
         pagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -61,7 +62,8 @@ public class DishListFragmentTest {
         DishListFragment_[] found = new DishListFragment_[1];
         assertTrue(Backend.waitFor(() -> {
             String tag = "android:switcher:" + R.id.viewPager + ":" + index;
-            found[0] = (DishListFragment_) home.getSupportFragmentManager().findFragmentByTag(tag);
+            Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+            found[0] = (DishListFragment_) content.getChildFragmentManager().findFragmentByTag(tag);
             return found[0] != null && found[0].mAdapter.getCount() > 0;
         }, 10000));
         Backend.idle(100);
