@@ -325,6 +325,10 @@ public class OrderFragment extends BaseFragment
                         mDishListLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view.getMeasuredHeight() / 2));
                         // The panel is added on every open and removed at the end or cancel of the
                         // collapse. Adding it while it is still attached would make addView throw.
+                        if (mCurrentAnimator != null)
+                        {
+                            mCurrentAnimator.cancel();
+                        }
                         fragmentMainFrameLayout.addView(mDishListLinearLayout);
 
                         animatorDishListView(view);
@@ -355,11 +359,14 @@ public class OrderFragment extends BaseFragment
                 DishInfo dishInfo = dishList.get(0);
                 // Only the first dish is checked. A page arriving after the user switched to
                 // another menu is dropped, so it cannot mix into the new list. An empty page
-                // changes nothing.
+                // for the current menu ends loading.
                 if (dishInfo.menuId == mMenuId)
                 {
                     updateDishListView(dishList);
                 }
+            } else if (menuId == mMenuId)
+            {
+                updateDishListView(dishList);
             }
         } catch (IOException e)
         {
@@ -388,13 +395,13 @@ public class OrderFragment extends BaseFragment
     public void handleException(IOException e)
     {
         mDishListMultiStateListView.showErrorView();
-        // Retrying restarts from offset 0 for the current menu.
+        // Retrying resumes from the number of dishes already loaded for the current menu.
         mDishListMultiStateListView.setOnErrorViewClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                beforeGetDishList(mMenuId, 0);
+                beforeGetDishList(mMenuId, mAdapter.getCount());
             }
         });
     }
