@@ -71,7 +71,7 @@ public class OutFragment extends BaseFragment implements MultiStateListListener{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CategorieInfo categorieInfo = mTopAdapter.getItem(position);
+                CategorieInfo categorieInfo = (CategorieInfo) parent.getItemAtPosition(position);
 
                 Intent intent = new Intent(getActivity(), ShopsActivity_.class);
                 intent.putExtra("extra_cid", categorieInfo.cateId);
@@ -83,7 +83,7 @@ public class OutFragment extends BaseFragment implements MultiStateListListener{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CategorieInfo categorieInfo = mBottomAdapter.getItem(position);
+                CategorieInfo categorieInfo = (CategorieInfo) parent.getItemAtPosition(position);
 
                 Intent intent = new Intent(getActivity(), ShopsActivity_.class);
                 intent.putExtra("extra_cid", categorieInfo.cateId);
@@ -169,6 +169,8 @@ public class OutFragment extends BaseFragment implements MultiStateListListener{
             mAdView.setVisibility(View.GONE);
             return;
         }
+
+        mAdView.setVisibility(View.VISIBLE);
 
         // After the first load the ad pager is kept until a city change clears closeAdapter. The
         // click handler reads the list it was built with, so positions refer to that list.
