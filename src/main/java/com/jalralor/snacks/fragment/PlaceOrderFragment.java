@@ -97,9 +97,9 @@ public class PlaceOrderFragment extends BaseWidgetFragment {
 					List<String> times = new Request().path("/order/expect_times").parseAsList(String.class);
 					List<ChoiceTextView.DataItem> result = new ArrayList<ChoiceTextView.DataItem>();
 					for (String str : times) {
-						// Every time item gets id 0, so items are told apart by their text, not
-						// their id.
-						result.add(new ChoiceTextView.DataItem(0, str));
+						// Each time item gets its list index as id, so the saved selection can be
+						// restored by id.
+						result.add(new ChoiceTextView.DataItem(result.size(), str));
 					}
 					return result;
 				}
@@ -356,9 +356,11 @@ public class PlaceOrderFragment extends BaseWidgetFragment {
 			e.printStackTrace();
 	        if(e instanceof LoginNeededException) 
 	        	toLogin();
-	        // Errors other than a login failure are only logged, leaving the previous form, or
+	        // Errors are logged and reported to the user, leaving the previous form, or
 	        // none, on screen.
 	        Log.d("result", e.toString());
+	        if (!(e instanceof LoginNeededException))
+	        	ExceptionUtils.handleException(e);
 		} finally{
 			dismissLoadingDialog();
 		}
