@@ -58,8 +58,8 @@ public class UserProfileFragment extends BaseWidgetFragment {
     // belongs to.
     TextNewsWidget mCouponWidget;
 
-    // Only set once onCreateOptionsMenu has run; MessageNumberUpdateEvent dereferences it, so that
-    // event arriving before the menu exists would fail.
+    // Only set once onCreateOptionsMenu has run; MessageNumberUpdateEvent skips it until then, and
+    // onCreateOptionsMenu sets the badge from the current flag.
     ImageView newMesseageIcon;
 
     @AfterViews
@@ -305,6 +305,9 @@ public class UserProfileFragment extends BaseWidgetFragment {
 
     // Keeps the menu badge visibility in step with the notification reminder flag.
     public void onEventMainThread(MessageNumberUpdateEvent event) {
+        if (newMesseageIcon == null) {
+            return;
+        }
         if (mGeneralInfoManager.getNotificationRemind()) {
             newMesseageIcon.setVisibility(View.VISIBLE);
         } else {
