@@ -303,13 +303,16 @@ public class WebFragment extends BaseWebFragment {
 
 	/**
 	 * Amounts are matched to dishes by index, so this assumes the dish list comes back in the same
-	 * order and length as the ids sent. A dish past the end of amounts throws
-	 * ArrayIndexOutOfBoundsException, and a non-numeric amount throws NumberFormatException.
+	 * order and length as the ids sent. A dish past the end of amounts is not added, and a
+	 * non-numeric amount is logged and not added.
 	 */
 	@UiThread
 	void afterAdd(List<DishInfo> dishInfos, String[] amounts) {
 		for (int i = 0; i < dishInfos.size(); i++) {
 			DishInfo tempDishInfo = dishInfos.get(i);
+			if (i >= amounts.length) {
+				break;
+			}
 
 			if (tempDishInfo.limitRule != null) {
 				// The limit check counts one more unit even when the requested amount is larger.
@@ -339,8 +342,12 @@ public class WebFragment extends BaseWebFragment {
 				}
 			}
 
-			placeOrderManager.addDish(tempDishInfo.dishId,
-					Integer.parseInt(amounts[i]));
+			try {
+				placeOrderManager.addDish(tempDishInfo.dishId,
+						Integer.parseInt(amounts[i]));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
