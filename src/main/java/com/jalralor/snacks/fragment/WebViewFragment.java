@@ -1,5 +1,6 @@
 package com.jalralor.snacks.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -292,8 +293,9 @@ public class WebViewFragment extends BaseFragment {
                     conn.connect();
 
                     int response = conn.getResponseCode();
-                    if (response == 200) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (response == 200 && activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mFragmentHelpWebView.loadUrl(mUrl);
