@@ -1,6 +1,7 @@
 package com.jalralor.snacks.helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -21,6 +22,8 @@ public class PhotoSelectHelper
 	private static final int REQUEST_SELECT_MULTI_PHOTO = 0xc8;// 200
 	private static final int REQUEST_SELECT_SINGLE_PHOTO = 0x12c;// 300
 	private static final int REQUEST_TAKE_PHOTO = 0x64; // 100
+	private static final String PREFS_NAME = "photo_select_helper";
+	private static final String KEY_PHOTO_PATH = "current_photo_path";
 	private Activity mActivity;
 	private String mCurrentPhotoPath;
 	private Callback mCallback;
@@ -85,6 +88,9 @@ public class PhotoSelectHelper
 
 			if (requestCode == REQUEST_TAKE_PHOTO)
 			{
+				if (mCurrentPhotoPath == null)
+					mCurrentPhotoPath = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_PHOTO_PATH, null);
+				if (mCurrentPhotoPath == null) return;
 				result.add(Uri.fromFile(new File(mCurrentPhotoPath)));
 				mCallback.onPhotoSelected(result);
 			} else if (requestCode == REQUEST_SELECT_MULTI_PHOTO)
@@ -114,6 +120,7 @@ public class PhotoSelectHelper
 		File image = File.createTempFile(imageFileName, ".jpg", storageDir);
 
 		mCurrentPhotoPath = image.getAbsolutePath();
+		mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_PHOTO_PATH, mCurrentPhotoPath).apply();
 		return image;
 	}
 }
