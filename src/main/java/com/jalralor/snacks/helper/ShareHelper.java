@@ -138,8 +138,8 @@ public class ShareHelper {
 
     /**
      * Same flow as the UMImage overload, but the image is a drawable resource id. A new UMImage is
-     * built per platform from the same id. The platform list is not reset here, so it stays as the
-     * last call on this config left it.
+     * built per platform from the same id. The platform list and order are set here on every call,
+     * as in the UMImage overload.
      */
     public void share(String shareTitle, String shareText1, String weiboMessage, String smsText,
             String targetUrl, int shareImg1, boolean isSmsShare) {
@@ -147,6 +147,10 @@ public class ShareHelper {
         config.removePlatform(SHARE_MEDIA.DOUBAN, SHARE_MEDIA.EMAIL, SHARE_MEDIA.QZONE,
                 SHARE_MEDIA.RENREN, SHARE_MEDIA.TENCENT);
         config.setShareSms(isSmsShare);
+        config.setPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA,
+                SHARE_MEDIA.QQ);
+        config.setPlatformOrder(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA,
+                SHARE_MEDIA.QQ);
         UMImage mUMImgBitmap = new UMImage(mContext, shareImg1);
         WeiXinShareContent wxShareContent = new WeiXinShareContent(mUMImgBitmap);
         wxShareContent.setShareContent(shareText1);
