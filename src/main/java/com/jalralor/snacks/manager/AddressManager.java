@@ -338,6 +338,10 @@ public class AddressManager {
         mGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                    EventBusUtils.post(new LocateFailEvent());
+                    return;
+                }
                 String address = MapUtils.getAddressName(regeocodeResult);
 
                 saveLocationToCache(address, location);
