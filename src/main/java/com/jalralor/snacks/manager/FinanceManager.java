@@ -171,20 +171,20 @@ public class FinanceManager {
     
     /**
      * Wallet is applied first and points use what remains; setUseWallet applies them in the
-     * opposite order, so the split depends on which toggle was last changed. Requires
-     * getWalletInfo or getPointsInfo to have been loaded for whichever option is on.
+     * opposite order, so the split depends on which toggle was last changed. An option whose
+     * info was not loaded (getWalletInfo or getPointsInfo failed) counts as none.
      */
     public void setUseFinance(boolean isUseFinance){
     	this.isUserPoint=isUseFinance;
     	remainMoney=totalFee;
     	if(isUserWallet){
-    		userWallet=getEnableWallet(walletInfo.wallet, remainMoney);
+    		userWallet=getEnableWallet(walletInfo==null?0:walletInfo.wallet, remainMoney);
     	}else{
     		userWallet=0;
     	}
 		remainMoney=remainMoney-userWallet;
 		if(this.isUserPoint){
-			 userPoint=getEnableFinace(mPointsInfo.points,remainMoney);
+			 userPoint=getEnableFinace(mPointsInfo==null?0:mPointsInfo.points,remainMoney);
 		}else{
 			 userPoint=0;
 		}
@@ -229,13 +229,13 @@ public class FinanceManager {
 		this.isUserWallet = isUserWallet;
     	remainMoney=totalFee;
 		if(this.isUserPoint){
-			 userPoint=getEnableFinace(mPointsInfo.points,remainMoney);
+			 userPoint=getEnableFinace(mPointsInfo==null?0:mPointsInfo.points,remainMoney);
 		}else{
 			 userPoint=0;
 		}
 		remainMoney=remainMoney-userPoint;
     	if(this.isUserWallet){
-    		userWallet=getEnableWallet(walletInfo.wallet, remainMoney);
+    		userWallet=getEnableWallet(walletInfo==null?0:walletInfo.wallet, remainMoney);
     	}else{
     		userWallet=0;
     	}

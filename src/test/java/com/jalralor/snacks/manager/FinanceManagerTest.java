@@ -31,5 +31,11 @@ public class FinanceManagerTest {
         // the wallet pays at most the total
         assertEquals(50, finance.getEnableWallet(50, 72), 0.001);
         assertEquals(36, finance.getEnableWallet(128.5, 36), 0.001);
+        // with no points or wallet info loaded (a failed fetch caches none), turning both on uses none
+        finance.totalFee = 72;
+        finance.isUserWallet = true;
+        finance.setUseFinance(true);
+        finance.setUseWallet(true);
+        assertEquals(72, finance.remainMoney, 0.001);
     }
 }
