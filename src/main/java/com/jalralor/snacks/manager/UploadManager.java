@@ -11,6 +11,7 @@ import com.jalralor.utils.Logger;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +32,8 @@ public class UploadManager {
     private static LowPriorityThreadFactory sThreadFactory = new LowPriorityThreadFactory();
     private static ScheduledThreadPoolExecutor sUploadThreadPool = null;
     private static final int MAX_TASKS_ALLOWED = 3;
-    private static Map<Uri, UploadTask> sUploadTaskArray = new HashMap<Uri, UploadTask>();
-    private static Map<Uri, Future<?>> sUploadTaskFutureArray = new HashMap<Uri, Future<?>>();
+    private static Map<Uri, UploadTask> sUploadTaskArray = Collections.synchronizedMap(new HashMap<Uri, UploadTask>());
+    private static Map<Uri, Future<?>> sUploadTaskFutureArray = Collections.synchronizedMap(new HashMap<Uri, Future<?>>());
     private static Map<Uri, RemotePhoto> mUploadStatusMap = new ConcurrentHashMap<Uri, RemotePhoto>();
 
     public static void scheduleUpload(Uri uri) {
