@@ -75,16 +75,12 @@ public class UserManager {
         UserInfo userInfo = getUserInfo();
         if (userInfo != null) {
             userInfo.loginMobile = phoneNum;
+            userInfo.isBindMobile = 1;
             saveUserInfo(userInfo);
         } else {
             // With no user info, the phone number is kept in a separate preference that
             // getUserInfo merges in later.
             mPref.customerPhoneNum().put(phoneNum);
-        }
-        if (userInfo != null) {
-            // This runs after saveUserInfo, so isBindMobile is set only on the cached object and
-            // is not persisted until the next save.
-            userInfo.isBindMobile = 1;
         }
         EventBusUtils.post(new UserProfileUpdatedEvent());
     }
