@@ -187,7 +187,7 @@ public class OrderPlatform {
                 	if(mypayType==1){
 	                	  AliPayer payer = new AliPayer(mActivity);
 	                      payer.pay(result.paySign, mHandler);
-                	}else if(mypayType==4){
+                	}else if(mypayType==3){
                 		// 微信支付
                 		payer = new WeChatPayer(mActivity,new WeChatPayer.OnPayResult() {
 							

@@ -1409,7 +1409,8 @@ final class Api {
         recharges.put(r.orderNo, r);
         double price = dbl(p, "productPrice", 0);
         return obj("payMode", mode, "payUrl", base + "/pay/wap?orderNo=" + r.orderNo,
-                "paySign", alipaySign(r.orderNo, price, str(p, "productName")));
+                "paySign", alipaySign(r.orderNo, price, str(p, "productName")),
+                "wxPay", mode == 3 ? wxPay(r.orderNo) : null);
     }
 
     String alipaySign(String orderNo, double fee, String subject) {
