@@ -10,7 +10,7 @@ public class PDUtils {
     public static String m2km(double meter) {
         BigDecimal meter2distance = new BigDecimal(meter);
         BigDecimal meter2distance1 = new BigDecimal(1000);
-        float Value = meter2distance.divide(meter2distance1, 1, 0).floatValue();
+        float Value = meter2distance.divide(meter2distance1, 1, BigDecimal.ROUND_DOWN).floatValue();
         if (Value >= 1) {
             return Value + "Km";
         } else {
