@@ -108,13 +108,14 @@ public class CountView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
+				boolean isChanged = false;
 				if (mOnCountClick != null) {
-					// The result of onMinusClick is ignored; the count still drops by one whenever
-					// it is above zero.
-					mOnCountClick.onMinusClick();
+					// If onMinusClick returns true, the handler has done the change itself and the
+					// default decrement is skipped.
+					isChanged = mOnCountClick.onMinusClick();
 				}
 				// The count never goes below zero through the minus button.
-				if (mCount > 0) {
+				if (!isChanged && mCount > 0) {
 					mCount--;
 					notifyCountChanged(true);
 					updateView();
