@@ -201,8 +201,12 @@ public class OrderDishCard extends RelativeLayout {
 	 * mPlaceOrderManager here, not from the loaded order.
 	 */
 	public void onEventMainThread(OrderDishUpdatedEvent event) {
+		if (!StringUtils.isEmpty(mOrderNo)) {
+			return;
+		}
 		updateSummary(mPlaceOrderManager.getTotalCount(), mPlaceOrderManager.getTotalDishPrice());
 		if (event instanceof OrderDishClearedEvent) {
+			mDishList.removeAllViews();
 			mEmptyView.setVisibility(View.VISIBLE);
 		} else {
 			updateDishItem(event.getDishId(), event.getCount());
