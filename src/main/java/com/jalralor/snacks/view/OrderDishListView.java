@@ -445,10 +445,12 @@ public class OrderDishListView extends LinearLayout
             if (mClearButtonItem == null)
             {
                 mClearButtonItem = OrderClearWidget_.build(App.get());
+                mDeliveryFeeGroupWidget.addWidget(mClearButtonItem);
             }
         } else {
             if (mClearButtonItem != null)
             {
+                mDeliveryFeeGroupWidget.removeWidget(mClearButtonItem);
                 mClearButtonItem = null;
             }
         }

@@ -95,7 +95,7 @@ public class PlaceOrderFragmentTest {
         assertTrue(shows(dishes, "麻辣小龙虾(1斤)", 5000));
         shown = texts(dishes);
         assertTrue(shown, shown.contains("共2份，合计¥151（¥20起送）\n麻辣小龙虾(1斤)\n¥176\n2\n")
-                && shown.matches("(?s).*新人专享5元券\\(\\d+\\)\n¥-5\n.*"));
+                && shown.matches("(?s).*新人专享5元券\\(\\d+\\)\n¥-5\n.*") && shown.contains("清空购物车"));
         dishes.finish();
         screens.sweep();
 
