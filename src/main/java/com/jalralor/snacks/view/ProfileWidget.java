@@ -36,9 +36,20 @@ public class ProfileWidget extends Widget<ProfileWidget>{
         super(context);
         content(R.layout.profile_widget);
         imageView = ((UploadStateImageView) findViewById(R.id.uploadstateimageview));
-        // Registered in the constructor; the shown code never unregisters, so the bus keeps a
-        // reference to this widget.
+        // Registered while attached to a window and unregistered on detach, so the bus does not
+        // keep a reference to this widget after its screen is gone.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         EventBusUtils.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBusUtils.unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @AfterViews
