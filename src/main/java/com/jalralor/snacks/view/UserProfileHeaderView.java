@@ -37,8 +37,8 @@ public class UserProfileHeaderView extends RelativeLayout {
     UserManager mUserManager;
 
     /**
-     * Registers in every constructor but never unregisters, so the event bus keeps the view
-     * reachable for as long as it stays registered.
+     * Registers in every constructor; unregisters when detached from the window and registers
+     * again when attached.
      */
     public UserProfileHeaderView(Context context) {
         super(context);
@@ -56,6 +56,26 @@ public class UserProfileHeaderView extends RelativeLayout {
         super(context, attrs, defStyle);
 
         EventBusUtils.register(this);
+    }
+
+    private boolean mRegistered = true;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mRegistered) {
+            EventBusUtils.register(this);
+            mRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mRegistered) {
+            EventBusUtils.unregister(this);
+            mRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
