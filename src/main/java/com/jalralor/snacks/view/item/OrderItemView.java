@@ -48,6 +48,8 @@ public class OrderItemView extends RelativeLayout implements ViewBinder<OrderInf
 
     private boolean mIsEditing = false;
 
+    private boolean mRegistered = false;
+
     public OrderItemView(Context context) {
         super(context);
         init();
@@ -65,10 +67,29 @@ public class OrderItemView extends RelativeLayout implements ViewBinder<OrderInf
 
     /**
      * Registers with the event bus at construction so a feedback success elsewhere can hide this
-     * row's button; nothing here unregisters it.
+     * row's button; it is unregistered on detach and registered again on attach.
      */
     void init() {
         EventBusUtils.register(this);
+        mRegistered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mRegistered) {
+            EventBusUtils.register(this);
+            mRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mRegistered) {
+            EventBusUtils.unregister(this);
+            mRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
