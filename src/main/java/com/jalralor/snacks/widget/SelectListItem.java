@@ -17,12 +17,13 @@ public class SelectListItem extends ListItem {
 
     /**
      * The row is 10px taller than the child's height. If the child uses WRAP_CONTENT (-2), the
-     * result is 8, a fixed tiny height.
+     * row uses WRAP_CONTENT as well.
      */
     public SelectListItem(ListItem childItem) {
         super(R.layout.widget_select_list_item);
         setChildListItem(childItem);
-        setHeight(childItem.getHeight() + 10);
+        setHeight(childItem.getHeight() == ViewGroup.LayoutParams.WRAP_CONTENT
+                ? ViewGroup.LayoutParams.WRAP_CONTENT : childItem.getHeight() + 10);
 
         setOnClickListener(new ListItem.OnClickListener() {
             @Override
