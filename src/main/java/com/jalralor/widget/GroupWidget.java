@@ -18,18 +18,20 @@ public class GroupWidget extends Widget<GroupWidget> {
     private ViewGroup root;
 
     public GroupWidget(Context context) {
-        // Only this constructor runs init; widgets built from XML attributes have null fields and
-        // will throw on addWidget.
+        // Every constructor runs init, so widgets built in code or from XML attributes share the
+        // same setup.
         super(context, null, R.attr.groupWidgetStyle);
         init(context);
     }
 
     public GroupWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public GroupWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context) {
