@@ -42,8 +42,8 @@ public class SpinnerWidget extends AsyncLoadWidget<SpinnerWidget, List<ChoiceTex
         mText.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // Stores the position, not the row id, so a reload reselects by position.
-                mDefaultSelectedId = position;
+                // Stores the selected item id so a reload reselects the same item.
+                mDefaultSelectedId = id;
             }
 
             @Override
@@ -72,8 +72,9 @@ public class SpinnerWidget extends AsyncLoadWidget<SpinnerWidget, List<ChoiceTex
     }
 
     public long getSelectedId() {
-        // -1 means no choice view is present.
-        return null != mText ? mText.getSelectedId() : -1;
+        // -1 means no choice view is present. The row id is read from the spinner itself, because
+        // the listener set in init replaces the one ChoiceTextView tracks its selection with.
+        return null != mText ? mText.getSelectedItemId() : -1;
     }
 
     public String getSelectedText() {
