@@ -93,7 +93,8 @@ public class ChoiceTextView extends Spinner {
             itemList = attachList;
         }
 
-        ChoiceAdapter adapter = new ChoiceAdapter(getContext(), itemList);
+        ChoiceAdapter adapter = new ChoiceAdapter(getContext(),
+                itemList != null ? itemList : new ArrayList<DataItem>());
         setAdapter(adapter);
     }
 
