@@ -1,9 +1,11 @@
 package com.jalralor.snacks.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -31,24 +33,28 @@ public class DishGridAdapter extends PinBaseAdapter<DishInfo> {
     private ListItemClickHelper mCallBack;
 
     /**
-     * Message 1 is the tick: redraw, add one second to passedTime, then schedule the next tick, so
-     * once started it repeats for as long as the handler's looper runs.
+     * Message 1 is the tick: redraw, set passedTime, then schedule the next tick, so it repeats
+     * while a grid observes the adapter.
      */
+    private final long mStartTime = SystemClock.elapsedRealtime();
+    private int mObserverCount;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     notifyDataSetChanged();
-                    passedTime += 1000;
-                    handler.sendEmptyMessageDelayed(1, 1000);
+                    passedTime = SystemClock.elapsedRealtime() - mStartTime;
+                    if (mObserverCount > 0) {
+                        handler.sendEmptyMessageDelayed(1, 1000);
+                    }
                     break;
             }
         }
     };
     /**
-     * Milliseconds elapsed since construction, in whole-second steps; each cell subtracts it from
-     * the dish's countdown.
+     * Milliseconds elapsed since construction, updated each tick; each cell subtracts it from the
+     * dish's countdown.
      */
     public long passedTime;
 
@@ -62,6 +68,23 @@ public class DishGridAdapter extends PinBaseAdapter<DishInfo> {
 
     public void setListItemClickHelp(ListItemClickHelper callBack) {
         this.mCallBack = callBack;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (mObserverCount++ == 0) {
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (--mObserverCount == 0) {
+            handler.removeMessages(1);
+        }
     }
 
     @RootContext
