@@ -1,9 +1,11 @@
 package com.jalralor.snacks.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -34,23 +36,30 @@ public class DishAdapter extends PinBaseAdapter<DishInfo> {
     @Bean
     PlaceOrderManager mPlaceOrderManager;
     /**
-     * Milliseconds since construction, added 1000 per tick. Countdowns are measured against it.
+     * Milliseconds since construction, or since the list last reset it, added each tick.
+     * Countdowns are measured against it.
      */
     public long passedTime;
     private boolean isFull;
 
     /**
-     * Message 1 refreshes the rows and adds 1000 ms, then re-posts itself every second with no
-     * stop condition.
+     * Message 1 refreshes the rows and adds the time since the last tick, then re-posts itself every
+     * second while a list observes the adapter.
      */
+    private long mTickTime = SystemClock.elapsedRealtime();
+    private int mObserverCount;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     notifyDataSetChanged();
-                    passedTime = passedTime + 1000;
-                    handler.sendEmptyMessageDelayed(1, 1000);
+                    long now = SystemClock.elapsedRealtime();
+                    passedTime = passedTime + now - mTickTime;
+                    mTickTime = now;
+                    if (mObserverCount > 0) {
+                        handler.sendEmptyMessageDelayed(1, 1000);
+                    }
                     break;
             }
         }
@@ -75,6 +84,23 @@ public class DishAdapter extends PinBaseAdapter<DishInfo> {
 
     public void setListItemClickHelp(ListItemClickHelper callBack) {
         this.mCallBack = callBack;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (mObserverCount++ == 0) {
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (--mObserverCount == 0) {
+            handler.removeMessages(1);
+        }
     }
 
     @Override
