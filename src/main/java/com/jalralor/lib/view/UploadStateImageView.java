@@ -112,6 +112,7 @@ public class UploadStateImageView extends FrameLayout {
 		getImageView().setImageResource(mDefaultImageResId);
 		UploadManager.stopUploading(mUri);
 		mRemoteUrl = null;
+		setStatus(0);
 	}
 
 	public RoundedImageView getImageView() {
