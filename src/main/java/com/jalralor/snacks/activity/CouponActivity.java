@@ -157,9 +157,8 @@ public class CouponActivity extends PinBaseActivity {
             if (mEmptyView == null) {
                 mEmptyView = mCouponEmpty.inflate();
             }
-            View emptyView = mEmptyView;
             mCouponEmpty.setVisibility(View.VISIBLE);
-            TextView emptyTextView = (TextView) emptyView
+            TextView emptyTextView = (TextView) mEmptyView
                     .findViewById(R.id.common_empty_text);
             emptyTextView.setText(ViewUtils.getTypeFaceString(Res
                     .getString(R.string.item_coupon_empty_view_title)));
