@@ -90,7 +90,7 @@ public class UploadManager {
         sUploadTaskArray.put(uri, uploadTask);
         try {
             if ((sUploadThreadPool == null) || sUploadThreadPool.isShutdown()) {
-                sUploadThreadPool = new ScheduledThreadPoolExecutor(3, sThreadFactory);
+                sUploadThreadPool = new ScheduledThreadPoolExecutor(MAX_TASKS_ALLOWED, sThreadFactory);
             }
             RemotePhoto remotePhoto = new RemotePhoto();
             remotePhoto.uploadStatus = Status.INIT;
