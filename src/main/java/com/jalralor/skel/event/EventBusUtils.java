@@ -8,13 +8,13 @@ import java.lang.reflect.Method;
 
 /**
  * Wraps the default EventBus so failures are logged rather than thrown, and only registers objects
- * that declare a public onEvent or onEventMainThread method.
+ * that declare a public onEvent or onEventMainThread method and are not registered yet.
  */
 public class EventBusUtils {
 
 	public static void register(Object obj) {
 		try {
-			if (isEventAware(obj)) {
+			if (isEventAware(obj) && !EventBus.getDefault().isRegistered(obj)) {
 				EventBus.getDefault().register(obj);
 			}
 		} catch (Throwable tr) {

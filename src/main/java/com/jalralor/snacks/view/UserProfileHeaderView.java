@@ -58,23 +58,15 @@ public class UserProfileHeaderView extends RelativeLayout {
         EventBusUtils.register(this);
     }
 
-    private boolean mRegistered = true;
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!mRegistered) {
-            EventBusUtils.register(this);
-            mRegistered = true;
-        }
+        EventBusUtils.register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (mRegistered) {
-            EventBusUtils.unregister(this);
-            mRegistered = false;
-        }
+        EventBusUtils.unregister(this);
         super.onDetachedFromWindow();
     }
 

@@ -48,8 +48,6 @@ public class OrderItemView extends RelativeLayout implements ViewBinder<OrderInf
 
     private boolean mIsEditing = false;
 
-    private boolean mRegistered = false;
-
     public OrderItemView(Context context) {
         super(context);
         init();
@@ -71,24 +69,17 @@ public class OrderItemView extends RelativeLayout implements ViewBinder<OrderInf
      */
     void init() {
         EventBusUtils.register(this);
-        mRegistered = true;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!mRegistered) {
-            EventBusUtils.register(this);
-            mRegistered = true;
-        }
+        EventBusUtils.register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (mRegistered) {
-            EventBusUtils.unregister(this);
-            mRegistered = false;
-        }
+        EventBusUtils.unregister(this);
         super.onDetachedFromWindow();
     }
 
