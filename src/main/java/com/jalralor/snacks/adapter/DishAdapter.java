@@ -1,7 +1,6 @@
 package com.jalralor.snacks.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +46,6 @@ public class DishAdapter extends PinBaseAdapter<DishInfo> {
      * second while a list observes the adapter.
      */
     private long mTickTime = SystemClock.elapsedRealtime();
-    private int mObserverCount;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -57,7 +55,7 @@ public class DishAdapter extends PinBaseAdapter<DishInfo> {
                     long now = SystemClock.elapsedRealtime();
                     passedTime = passedTime + now - mTickTime;
                     mTickTime = now;
-                    if (mObserverCount > 0) {
+                    if (isObserved()) {
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                     break;
@@ -87,19 +85,10 @@ public class DishAdapter extends PinBaseAdapter<DishInfo> {
     }
 
     @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        super.registerDataSetObserver(observer);
-        if (mObserverCount++ == 0) {
-            handler.removeMessages(1);
+    protected void onObservedChanged(boolean observed) {
+        handler.removeMessages(1);
+        if (observed) {
             handler.sendEmptyMessageDelayed(1, 1000);
-        }
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        super.unregisterDataSetObserver(observer);
-        if (--mObserverCount == 0) {
-            handler.removeMessages(1);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.jalralor.snacks.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +36,6 @@ public class DishGridAdapter extends PinBaseAdapter<DishInfo> {
      * while a grid observes the adapter.
      */
     private final long mStartTime = SystemClock.elapsedRealtime();
-    private int mObserverCount;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -45,7 +43,7 @@ public class DishGridAdapter extends PinBaseAdapter<DishInfo> {
                 case 1:
                     notifyDataSetChanged();
                     passedTime = SystemClock.elapsedRealtime() - mStartTime;
-                    if (mObserverCount > 0) {
+                    if (isObserved()) {
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                     break;
@@ -71,19 +69,10 @@ public class DishGridAdapter extends PinBaseAdapter<DishInfo> {
     }
 
     @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        super.registerDataSetObserver(observer);
-        if (mObserverCount++ == 0) {
-            handler.removeMessages(1);
+    protected void onObservedChanged(boolean observed) {
+        handler.removeMessages(1);
+        if (observed) {
             handler.sendEmptyMessageDelayed(1, 1000);
-        }
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        super.unregisterDataSetObserver(observer);
-        if (--mObserverCount == 0) {
-            handler.removeMessages(1);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.jalralor.snacks.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +35,6 @@ public class DishListAdapter extends PinBaseAdapter<DishInfo> {
      * Message 1 redraws every second and reschedules itself while a list observes the adapter, as in the grid adapter.
      */
     private final long mStartTime = SystemClock.elapsedRealtime();
-    private int mObserverCount;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -44,7 +42,7 @@ public class DishListAdapter extends PinBaseAdapter<DishInfo> {
                 case 1:
                     notifyDataSetChanged();
                     passedTime = SystemClock.elapsedRealtime() - mStartTime;
-                    if (mObserverCount > 0) {
+                    if (isObserved()) {
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                     break;
@@ -87,19 +85,10 @@ public class DishListAdapter extends PinBaseAdapter<DishInfo> {
     }
 
     @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        super.registerDataSetObserver(observer);
-        if (mObserverCount++ == 0) {
-            handler.removeMessages(1);
+    protected void onObservedChanged(boolean observed) {
+        handler.removeMessages(1);
+        if (observed) {
             handler.sendEmptyMessageDelayed(1, 1000);
-        }
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        super.unregisterDataSetObserver(observer);
-        if (--mObserverCount == 0) {
-            handler.removeMessages(1);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jalralor.snacks.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
@@ -12,6 +13,8 @@ import java.util.List;
 
 public abstract class PinBaseAdapter<T> extends ArrayAdapter<T> {
     protected LayoutInflater mLayoutInflater;
+
+    private int mObserverCount;
 
     public PinBaseAdapter(Context context, int resource, List<T> objects) {
         super(context, resource, objects);
@@ -45,6 +48,33 @@ public abstract class PinBaseAdapter<T> extends ArrayAdapter<T> {
             for (T item : items) {
                 super.add(item);
             }
+        }
+    }
+
+    /**
+     * Called with true when the first list starts observing this adapter and with false when the
+     * last one stops.
+     */
+    protected void onObservedChanged(boolean observed) {
+    }
+
+    protected boolean isObserved() {
+        return mObserverCount > 0;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (mObserverCount++ == 0) {
+            onObservedChanged(true);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (--mObserverCount == 0) {
+            onObservedChanged(false);
         }
     }
 }
