@@ -177,11 +177,8 @@ public class RightSideMenuAdapter extends PinBaseAdapter<OrderDishItem> {
 					}
 				});
 
-		DishInfo dishInfo = getDish(orderDishItem.dishId);
-		holder.itemRightSideMenuNameTextView.setText(dishInfo == null ? ""
-				: String.valueOf(dishInfo.dishName));
-		holder.itemRightSideMenuPriceTextView.setText(dishInfo == null ? ""
-				: String.valueOf(dishInfo.price));
+		holder.itemRightSideMenuNameTextView.setText(String.valueOf(orderDishItem.dishName));
+		holder.itemRightSideMenuPriceTextView.setText(String.valueOf(orderDishItem.unitPrice));
 		holder.itemRightSideMenuCountTextView.setText(orderDishItem.count + "");
 		FontUtils.applyTo(convertView);
 		return convertView;
