@@ -43,6 +43,7 @@ public class DrawerActivity extends Activity {
     @Extra
     Bitmap bgBitmap;
 
+    @ViewById
     FrameLayout rootView;
 
     @AfterViews

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -55,6 +56,8 @@ public class DrawerActivityTest {
                 HomeActivity_.intent(app).type(2).shouldShowAd(true).get()).setup().get();
         DrawerActivity_ drawer = openDrawer(home);
         assertEquals("北京", ((TextView) drawer.findViewById(R.id.item_choose_city)).getText().toString());
+        // the drawer's texts get the app's font
+        assertTrue((((TextView) drawer.findViewById(R.id.item_home)).getPaintFlags() & Paint.SUBPIXEL_TEXT_FLAG) != 0);
         View orderOnline = drawer.findViewById(R.id.item_order_online);
         assertEquals(View.VISIBLE, orderOnline.getVisibility());
 
