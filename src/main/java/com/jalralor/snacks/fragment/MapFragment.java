@@ -155,7 +155,7 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
         if (fragment == null) {
             synchronized (MapFragment.class) {
                 if (fragment == null) {
-                    fragment = new MapFragment();
+                    fragment = new MapFragment_();
                 }
             }
         }
@@ -192,10 +192,10 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
 
 
                 // The tag is a Boolean set only by afterCheck, by the default-address branch in
-                // onCreateView and by the delete button. Comparing against Boolean.valueOf(true)
-                // by reference works because Boolean.valueOf returns the shared cached instance
-                // for true. A null tag, meaning coverage was never checked, falls to the
-                // out-of-range dialog.
+                // onCreateView and by the delete button, and cleared by setAddress. Comparing
+                // against Boolean.valueOf(true) by reference works because Boolean.valueOf returns
+                // the shared cached instance for true. A null tag, meaning coverage was never
+                // checked, falls to the out-of-range dialog.
                 if (Boolean.valueOf(true) == address_textView.getTag()) {
                     if (isSelectDefault) {
                         mAddressManager.saveLocationToCache(address_textView.getText().toString(), mSelectAddressLocation.getLatitude(), mSelectAddressLocation.getLongitude());
@@ -335,6 +335,10 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
             address_textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    // A tip without coordinates is no address: the confirm button keeps refusing.
+                    if (mTipsList.get(position).getPoint() == null) {
+                        return;
+                    }
                     isSetText = true;
                     llp = mTipsList.get(position).getPoint();
                     address = mTipsList.get(position).getName();
@@ -445,6 +449,11 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
 
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        if (i != 1000) {
+                            dismissLoadingDialog();
+                            ToastUtils.showFailureToast(R.string.toast_network_error);
+                            return;
+                        }
                         address = regeocodeResult.getRegeocodeAddress().getTownship()+regeocodeResult.getRegeocodeAddress().getNeighborhood();
                         checkOrigialCoverage(address, llp);
                     }
@@ -665,8 +674,10 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 address = MapUtils.getAddressName(regeocodeResult);
                 // The pin animates from the point echoed back in the query, not from llp, which
-                // may have moved on.
-                drawMarkers(regeocodeResult.getRegeocodeQuery().getPoint());
+                // may have moved on. A failed search may bring no result.
+                if (regeocodeResult != null) {
+                    drawMarkers(regeocodeResult.getRegeocodeQuery().getPoint());
+                }
 
 
             }
@@ -691,7 +702,9 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 address = MapUtils.getAddressName(regeocodeResult);
-                drawMarkers(regeocodeResult.getRegeocodeQuery().getPoint());
+                if (regeocodeResult != null) {
+                    drawMarkers(regeocodeResult.getRegeocodeQuery().getPoint());
+                }
             }
         });
 
@@ -775,8 +788,9 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
     @Click(R.id.text_btn)
     void setAddress() {
         // llp is the last centre or the picked tip. isSetText is set before setText so the watcher
-        // keeps this location.
+        // keeps this location. The new point is unchecked (tag null) until afterCheck answers.
         mSelectAddressLocation = llp;
+        address_textView.setTag(null);
         isSetText = true;
         address_textView.setText(address);
         checkCoverage(mSelectAddressLocation);
@@ -891,9 +905,9 @@ public class MapFragment extends PinBaseFragment implements LocationSource,
         try {
             Request request = new Request();
             request.path("/undo_coverage").param("lat", latLonPoint.getLatitude()).param("lng", latLonPoint.getLongitude()).post();
-            // This runs on a background thread, so the toast is posted to the UI thread.
-            // getActivity() is null if the fragment has detached by then.
-            getActivity().runOnUiThread(new Runnable() {
+            // This runs on a background thread, so the toast is posted to the UI thread, through
+            // the app, which is there even after the fragment has detached.
+            App.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showSuccessToast("小夜猫已收到您的指令");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.amap.api.interfaces.IPolygon;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
+import com.jalralor.libs.network.NetworkConf;
 import com.jalralor.snacks.Backend;
 import com.jalralor.snacks.FreshProcess;
 import com.jalralor.snacks.R;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 
 /** Picking the browsing location on the map, from the home screen's address title. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,16 +106,26 @@ public class MapFragmentTest {
     public void dragOutOfCoverageAskToCoverItAndRelocate() throws Exception {
         Places.inCity(1);
         openMapFromHome();
+        TextView tip = map.findViewById(R.id.tip_textView);
+        map.findViewById(R.id.text_btn).performClick();
+        assertTrue(Backend.waitFor(() -> tip.getText().toString().equals("该地址在配送范围内"), 3000));
         // dragged south, out of 三里屯店's area, where the geocoder names another place
         Places.geocoderKnows(Places.place(OUT_LAT, OUT_LNG, "左安路", "龙潭公园"));
         View mapView = map.findViewById(R.id.mapView);
         Places.drag(mapView, 0, -400);
         assertTrue(aMap.getCameraPosition().target.latitude < 39.91);
         Backend.idle(300);
+        // its check failing, the new point is not taken on the old point's answer
+        NetworkConf.setBaseUrl(Backend.server().url() + "/gone");
+        map.findViewById(R.id.text_btn).performClick();
+        assertTrue(Backend.waitFor(() -> "网络异常，请稍后再试".equals(Places.toast()), 3000));
+        Places.menu(map, "确定");
+        assertFalse(map.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        NetworkConf.setBaseUrl(Backend.server().url());
         map.findViewById(R.id.text_btn).performClick();
         AutoCompleteTextView input = map.findViewById(R.id.address_textView);
         assertEquals("左安路龙潭公园", input.getText().toString());
-        TextView tip = map.findViewById(R.id.tip_textView);
         assertTrue(Backend.waitFor(() -> tip.isShown() && tip.getText().toString().equals("该地址不在配送范围内"), 3000));
 
         // confirming offers the request to cover it, which the server takes
@@ -153,6 +165,13 @@ public class MapFragmentTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(Backend.waitFor(() -> "不在配送范围内".equals(Places.toast()), 3000));
         assertFalse(map.isFinishing());
+        // the geocoder failing, one inside is left with the network error, its dialog closed
+        ShadowGeocoder.setIsPresent(false);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertTrue(Backend.waitFor(() -> "网络异常，请稍后再试".equals(Places.toast()), 3000));
+        assertFalse(map.isFinishing());
+        assertFalse(((MapFragment) Places.content(map)).mProgressDialog.isShowing());
+        ShadowGeocoder.setIsPresent(true);
         // one inside becomes the browsing location under the geocoder's name for it
         Places.geocoderKnows(Places.place(IN_LAT, IN_LNG, "工人体育场北路", "工体"));
         list.performItemClick(list.getChildAt(1), 1, 0);
