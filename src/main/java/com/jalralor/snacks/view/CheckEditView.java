@@ -55,8 +55,8 @@ public class CheckEditView extends EditText {
 
     private void init() {
 
-        // A touch-down within the rightmost 50 pixels of the view is taken as a tap on the
-        // indicator drawable and consumed, so the cursor does not move there. Any other touch
+        // While an indicator shows, a touch-down within the rightmost 50 pixels of the view is
+        // taken as a tap on it and consumed, so the cursor does not move there. Any other touch
         // returns false and falls through to normal EditText handling.
         setOnTouchListener(new OnTouchListener() {
             @Override
@@ -68,7 +68,7 @@ public class CheckEditView extends EditText {
                     // above 250.
                     int xBound = v.getRight() - v.getLeft()
                             - 50;
-                    if (x > xBound) {
+                    if (x > xBound && mIndicatorType != INDICATOR_NONE) {
                         onIndicatorClicked();
                         return true;
                     }
@@ -146,9 +146,8 @@ public class CheckEditView extends EditText {
      * @param indicatorType 指示器的类型
      */
     private void showIndicator(int indicatorType) {
-        // When indicators are disabled, mIndicatorType is also left unchanged, so
-        // onIndicatorClicked keeps seeing INDICATOR_NONE and right-edge taps are consumed without
-        // doing anything.
+        // When indicators are disabled, mIndicatorType is also left unchanged, so it stays
+        // INDICATOR_NONE and right-edge taps reach the field like any other.
         if (mShouldShowIndicator) {
             mIndicatorType = indicatorType;
             int indicatorId = 0;

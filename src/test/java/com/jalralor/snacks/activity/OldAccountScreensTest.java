@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,6 +154,13 @@ public class OldAccountScreensTest {
         UserManager users = UserManager_.getInstance_(app);
         Activity a = Robolectric.buildActivity(UserProfileActivity_.class).setup().get();
         assertNotNull(find(content(a), "13700150031"));
+        // a tap at the right edge of a field showing no indicator focuses it as anywhere else
+        EditText address = a.findViewById(R.id.address);
+        long t = SystemClock.uptimeMillis();
+        float x = address.getWidth() - 10, y = address.getHeight() / 2f;
+        address.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        address.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(address.isFocused());
         EditText name = a.findViewById(R.id.name);
         name.setText("");
         click(OldScreens.root(a), "保存");

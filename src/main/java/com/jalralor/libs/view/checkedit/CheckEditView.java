@@ -52,11 +52,11 @@ public class CheckEditView extends EditText {
                 if ((event.getAction() & MotionEvent.ACTION_MASK) ==
                         MotionEvent.ACTION_DOWN) {
                     final int x = (int) event.getX();
-                    // A touch within the rightmost 50px hits the indicator
+                    // A touch within the rightmost 50px hits the indicator, while one shows
                     final int leftEdgeOfRightDrawable =
                             getRight() - getLeft() - 50;
 
-                    if (x > leftEdgeOfRightDrawable) {
+                    if (x > leftEdgeOfRightDrawable && mIndicatorType != INDICATOR_NONE) {
                         onIndicatorClicked();
                         return true;
                     }
