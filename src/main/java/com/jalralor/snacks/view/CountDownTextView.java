@@ -26,15 +26,18 @@ public class CountDownTextView extends TextView {
 	}
 
 	/**
-	 * State changes are posted so they run on the UI thread; the current text is saved so
-	 * stopCountDown can restore it.
+	 * State changes are posted so they run on the UI thread; the text shown before counting is
+	 * saved so stopCountDown can restore it, and a pending tick is dropped so one chain runs.
 	 */
 	public void startCountDown() {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
+				removeCallbacks(mRunnale);
 				setEnabled(false);
-				mText = getText();
+				if (!mIsCounting) {
+					mText = getText();
+				}
 				mIsCounting = true;
 				doCountDown();
 			}
