@@ -179,11 +179,14 @@ public class DishGridAdapter extends PinBaseAdapter<DishInfo> {
         if (dish.isComingSoon > 0) {
             holder.item_dish_operating_LinearLayout.setVisibility(View.GONE);
             holder.comingSoonTextView.setVisibility(View.VISIBLE);
+            holder.soldOutTextView.setVisibility(View.GONE);
         } else if (dish.remainder > 0) {
             holder.item_dish_operating_LinearLayout.setVisibility(View.VISIBLE);
             holder.soldOutTextView.setVisibility(View.GONE);
+            holder.comingSoonTextView.setVisibility(View.GONE);
         } else {
             holder.soldOutTextView.setVisibility(View.VISIBLE);
+            holder.comingSoonTextView.setVisibility(View.GONE);
             holder.item_dish_operating_LinearLayout.setVisibility(View.GONE);
         }
 

@@ -98,5 +98,16 @@ public class RecommendFragmentTest {
         DishInfo combo = (DishInfo) detail[0].getSerializableExtra(DishDetailActivity.EXTRA_DISH);
         assertEquals(1009, combo.dishId);
         assertEquals(3, combo.packageItems.size());
+
+        // a cell rebound from a coming-soon dish to a sold-out one shows only sold out
+        DishInfo dish = bbq.getAdapter().getItem(0);
+        View cell = bbq.getGridView().getChildAt(0);
+        dish.isComingSoon = 1;
+        bbq.getAdapter().getView(0, cell, bbq.getGridView());
+        dish.isComingSoon = 0;
+        dish.remainder = 0;
+        bbq.getAdapter().getView(0, cell, bbq.getGridView());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.soldOutTextView).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.comingSoonTextView).getVisibility());
     }
 }
