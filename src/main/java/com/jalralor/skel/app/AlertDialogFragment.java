@@ -32,6 +32,17 @@ public class AlertDialogFragment extends BaseDialogFragment {
     private Dialog mPlainDialog;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated from saved state (a rotation, a restored process), it has lost its texts and
+        // listeners, which can't be saved: it closes instead of showing an empty dialog.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return buildDialog(getActivity());
     }

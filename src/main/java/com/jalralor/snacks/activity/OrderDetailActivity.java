@@ -1,12 +1,9 @@
 package com.jalralor.snacks.activity;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -403,28 +400,20 @@ public class OrderDetailActivity extends PinBaseActivity {
     }
 
     private void showPayTypeDialog() {
-        DialogFragment fragment = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                String[] payTypeNames = new String[]{
-                        Res.getString(R.string.item_pay_method_cash),
-                        Res.getString(R.string.item_pay_method_alipay_apk),
-                        Res.getString(R.string.item_pay_method_alipay_web),
-                };
-                builder.setTitle(R.string.item_group_pay_method_title)
-                        .setItems(payTypeNames, new DialogInterface.OnClickListener() {
-                            // which is the row index, matching sPayTypeList because the names are
-                            // listed in the same order.
-                            public void onClick(DialogInterface dialog, int which) {
-                                int payType = sPayTypeList[which];
-                                doPayOrder(mOrderNo, payType);
-                            }
-                        });
-                return builder.create();
-            }
+        String[] payTypeNames = new String[]{
+                Res.getString(R.string.item_pay_method_cash),
+                Res.getString(R.string.item_pay_method_alipay_apk),
+                Res.getString(R.string.item_pay_method_alipay_web),
         };
-        fragment.show(getSupportFragmentManager(), "");
+        new AlertDialogFragment.Builder().setTitle(Res.getString(R.string.item_group_pay_method_title))
+                .setItems(payTypeNames, new DialogInterface.OnClickListener() {
+                    // which is the row index, matching sPayTypeList because the names are
+                    // listed in the same order.
+                    public void onClick(DialogInterface dialog, int which) {
+                        int payType = sPayTypeList[which];
+                        doPayOrder(mOrderNo, payType);
+                    }
+                }).create().show(this);
     }
 
     /**

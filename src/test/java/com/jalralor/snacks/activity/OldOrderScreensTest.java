@@ -8,6 +8,7 @@ import static com.jalralor.snacks.activity.OldScreens.texts;
 import static com.jalralor.snacks.activity.OldScreens.unpaidOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
@@ -157,6 +159,23 @@ public class OldOrderScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.waitFor(detail::isFinishing, 5000));
         assertEquals(6, OrderManager_.getInstance_(app).getDetailInfo(no).orderStatus);
+    }
+
+    /** 马上支付 offers the three pay types; after a rotation the offer is closed, not empty. */
+    @Test
+    public void orderDetailOffersPayTypes() throws Exception {
+        String no = unpaidOrder("13700150005");
+        ActivityController<OrderDetailActivity_> c = Robolectric.buildActivity(OrderDetailActivity_.class,
+                new Intent(app, OrderDetailActivity_.class).putExtra("order_no", no)).setup();
+        assertTrue(Backend.waitFor(() -> find(root(c.get()), "马上支付") != null, 5000));
+        click(root(c.get()), "马上支付");
+        Backend.idle(200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(3, dialog.getListView().getCount());
+        c.recreate();
+        Backend.idle(200);
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("AlertDialogFragment"));
     }
 
     /** OrdersActivity shows its empty view, then deletes a selected order. */
