@@ -176,6 +176,8 @@ public class OrderListFragment extends BaseCardListFragment<OrderInfo> {
         } catch (IOException e) {
             e.printStackTrace();
             ExceptionUtils.handleException(e);
+        } finally {
+            dismissLoadingDialog();
         }
     }
 

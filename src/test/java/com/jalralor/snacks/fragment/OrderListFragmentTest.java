@@ -129,6 +129,16 @@ public class OrderListFragmentTest {
         click(list, "删除订单");
         click(list, "确定");
         assertEquals("您没有选择任何订单", toast());
+        // a delete the server can't be reached for closes its loading dialog
+        OrderScreens.laidOut(list(list));
+        OrderScreens.clickRow(list, orders.get(0));
+        NetworkConf.setBaseUrl(Backend.server().url() + "/gone");
+        click(list, "删除订单");
+        click(list, "确定");
+        assertTrue(Backend.waitFor(() -> "网络异常，请稍后再试".equals(toast()), 5000));
+        Backend.idle(200);
+        assertFalse(((PinBaseFragment) content(list)).mProgressDialog.isShowing());
+        NetworkConf.setBaseUrl(Backend.server().url());
         list.finish();
         screens.sweep();
 
